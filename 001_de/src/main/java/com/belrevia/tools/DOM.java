@@ -789,6 +789,12 @@ public class DOM {
 		}
 	}
 	
+	public static boolean getBoolean(Element root, String name, boolean def){
+		// A missing attribute gives def; otherwise "true", "yes" and "1" give true.
+		if(!root.hasAttribute(name)) return def;
+		return NumberTool.parseBoolean(root.getAttribute(name));
+	}
+	
 	public static int getInteger(Element root, String name, int min, int max, int def){
 		if(!root.hasAttribute(name)) return def;
 		final String s = root.getAttribute(name);

@@ -1,6 +1,6 @@
 package de.torlavia.coyonet;
 
-import de.torlavia.utils.DOM;
+import com.belrevia.tools.DOM;
 
 import java.io.IOException;
 import java.net.URL;

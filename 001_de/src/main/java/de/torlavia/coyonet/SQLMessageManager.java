@@ -636,7 +636,10 @@ public class SQLMessageManager {
 				sqlOrder = extendSqlOrderBy(sqlOrder, "messages.Severity", msgOrder.msgSeverity);
 				sqlOrder = extendSqlOrderBy(sqlOrder, "messages.Text", msgOrder.msgText);
 				sqlOrder = extendSqlOrderBy(sqlOrder, "messages.Subject", msgOrder.msgSubject);
-			} else {
+				sqlOrder = extendSqlOrderBy(sqlOrder, "messages.Behaviour", msgOrder.msgBehaviour);
+				sqlOrder = extendSqlOrderBy(sqlOrder, "messages.RegTimeStart", msgOrder.msgDate);
+			}
+			if (sqlOrder.length() == 0) {
 				sqlOrder = "messages.ID DESC";
 			}
 
@@ -822,8 +825,8 @@ public class SQLMessageManager {
 			String[] keyWords = { "SELECT", "INSERT", "UPDATE", "DELETE", "TABLE", "SESSION", "CREATE", "DROP", "GRANT",
 					"REVOKE", "ALTER", "FUNCTION", "PROCEDURE" };
 			for (String keyWord : keyWords) {
-				if (location.toUpperCase().contains(keyWord) || values.toLowerCase().contains(keyWord)
-						|| where.toLowerCase().contains(keyWord) || additional.toLowerCase().contains(keyWord)) {
+				if (location.toUpperCase().contains(keyWord) || values.toUpperCase().contains(keyWord)
+						|| where.toUpperCase().contains(keyWord) || additional.toUpperCase().contains(keyWord)) {
 					logger.log(EmsLevel.DEBUG, "RunSQLMessage.run", "Forbidden Word " + keyWord + " in Query");
 					return null;
 				}
@@ -1379,8 +1382,8 @@ public class SQLMessageManager {
 				String[] keyWords = { "SELECT", "INSERT", "UPDATE", "DELETE", "TABLE", "SESSION", "CREATE", "DROP",
 						"GRANT", "REVOKE", "ALTER", "FUNCTION", "PROCEDURE" };
 				for (String keyWord : keyWords) {
-					if (location.toUpperCase().contains(keyWord) || values.toLowerCase().contains(keyWord)
-							|| where.toLowerCase().contains(keyWord) || additional.toLowerCase().contains(keyWord)) {
+					if (location.toUpperCase().contains(keyWord) || values.toUpperCase().contains(keyWord)
+							|| where.toUpperCase().contains(keyWord) || additional.toUpperCase().contains(keyWord)) {
 						logger.log(EmsLevel.DEBUG, "RunSQLMessage.run", "Forbidden Word " + keyWord + " in Query");
 						return;
 					}

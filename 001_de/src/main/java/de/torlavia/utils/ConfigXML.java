@@ -1,5 +1,7 @@
 package de.torlavia.utils;
 
+import com.belrevia.tools.DOM;
+
 import java.io.IOException;
 
 import org.w3c.dom.Document;
@@ -11,7 +13,7 @@ public class ConfigXML
 	private static Document doc;
 
 	public static void load(final String fileName) throws IOException, SAXException {
-		doc = DOM.parse(fileName);
+		doc = DOM.parseFile(fileName);
 	}
 
 	/**
@@ -41,7 +43,7 @@ public class ConfigXML
 		if (!isLoaded()) {
 			return "";
 		}
-		final Element el = DOM.findElement(doc.getDocumentElement().getChildNodes(), name);
+		final Element el = DOM.findElement(doc.getDocumentElement().getFirstChild(), name);
 		if (el == null) {
 			return "";
 		}
@@ -56,7 +58,7 @@ public class ConfigXML
 		if (!isLoaded()) {
 			return "";
 		}
-		final Element el = DOM.findElement(doc.getDocumentElement().getChildNodes(), name);
+		final Element el = DOM.findElement(doc.getDocumentElement().getFirstChild(), name);
 		if (el == null) {
 			return defaultValue;
 		}

@@ -1,7 +1,8 @@
 package de.torlavia.coyonet.message;
 
+import com.belrevia.tools.DOM;
+
 import de.torlavia.coyonet.HttpMessage;
-import de.torlavia.utils.DOM;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -279,10 +279,10 @@ public class QueryTableModel extends AbstractTableModel {
     }
 
     public void testPageButtons() {
-        // page offset greater than count of pages
-        if (pageOffset > getPageCount())
+        // page offset past the last page
+        if (pageOffset > getPageCount() - 1)
         	// set page offset to highest page
-        	pageOffset = getPageCount();
+        	pageOffset = getPageCount() - 1;
 
         // page offset less than first page
         if (pageOffset < 0)

@@ -1,11 +1,13 @@
 package de.torlavia.coyonet.testinternal;
 
 import com.avenyo.client.spi.DisplayElement;
+import com.avenyo.client.spi.DisplayElementProvider;
 import com.avenyo.client.spi.DisplayState;
 import com.avenyo.client.spi.Event;
 import com.avenyo.client.spi.Utils;
 
-import de.torlavia.coyonet.plugin.Signal;
+import de.torlavia.coyonet.plugin.Base;
+import de.torlavia.coyonet.plugin.ConnectionPath;
 import de.torlavia.utils.ConfigFile;
 
 import java.awt.AWTEvent;
@@ -616,21 +618,25 @@ public class CoyoNet_Test implements TableModelListener{
 					}
 				}
 
-				// Only Signal elements are built; elements of any other type are read but not
-				// shown.
-				if (type.equals("de.torlavia.coyonet.plugin.Signal"))
+				// Only Base and ConnectionPath elements are built; elements of any other type are
+				// read but not shown.
+				DisplayElementProvider provider = null;
+				if (type.equals("de.torlavia.coyonet.plugin.Base"))
+					provider = new Base();
+				else if (type.equals("de.torlavia.coyonet.plugin.ConnectionPath"))
+					provider = new ConnectionPath();
+				if (provider != null)
 				{
 					Node subNode = mapElementNode.getFirstChild();
 					
-					Signal sigElement = new Signal();
-					DisplayElement displayElement = sigElement.parse(width, height, conf, input, subNode, utils);
+					DisplayElement displayElement = provider.parse(width, height, conf, input, subNode, utils);
 					this.elements.put(id, displayElement);
 
 					ContainerComp view = new ContainerComp();
 					JComponent viewElement = displayElement.createView();
 	
 					view.add(viewElement);
-					utils.registerComponent(inputVars.get("input.state"), view);
+					utils.registerComponent("state", view);
 					
 					this.id2views.put(id, view);
 					

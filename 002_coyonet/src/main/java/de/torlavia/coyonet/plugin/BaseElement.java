@@ -2,10 +2,10 @@ package de.torlavia.coyonet.plugin;
 
 import com.avenyo.client.spi.DisplayElement;
 import com.avenyo.client.spi.Utils;
+import com.belrevia.tools.DOM;
 
 import de.torlavia.coyonet.MenuAction;
 import de.torlavia.coyonet.plugin.SubPortElement.PortType;
-import de.torlavia.utils.DOM;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -139,10 +139,10 @@ class BaseElement implements DisplayElement, MouseListener {
                 sliderPanel.setBorder(BorderFactory.createEmptyBorder());
                 int viewPortWidth = 0;
                 int viewPortHeight = 0;
-                int scrollX = DOM.getAttributeIntegerValue(el, "x", 0);
-                int scrollY = DOM.getAttributeIntegerValue(el, "y", 0);
-                int scrollWidth = DOM.getAttributeIntegerValue(el, "width", 0);
-                int scrollHeight = DOM.getAttributeIntegerValue(el, "height", 0);
+                int scrollX = DOM.getInteger(el, "x", 0);
+                int scrollY = DOM.getInteger(el, "y", 0);
+                int scrollWidth = DOM.getInteger(el, "width", 0);
+                int scrollHeight = DOM.getInteger(el, "height", 0);
                 JScrollPane slider = new JScrollPane(sliderPanel);
                 slider.setBorder(BorderFactory.createEmptyBorder());
                 slider.setBounds(scrollX, scrollY, scrollWidth, scrollHeight);
@@ -156,10 +156,10 @@ class BaseElement implements DisplayElement, MouseListener {
                     Node n = nl.item(i);
                     Element elN = (Element) n;
                     if (n.getNodeType() == Node.ELEMENT_NODE) {
-                        int imageWidth = DOM.getAttributeIntegerValue(elN, "width", 0);
-                        int imageHeight = DOM.getAttributeIntegerValue(elN, "height", 0);
-                        int x = DOM.getAttributeIntegerValue(elN, "x", 0);
-                        int y = DOM.getAttributeIntegerValue(elN, "y", 0);
+                        int imageWidth = DOM.getInteger(elN, "width", 0);
+                        int imageHeight = DOM.getInteger(elN, "height", 0);
+                        int x = DOM.getInteger(elN, "x", 0);
+                        int y = DOM.getInteger(elN, "y", 0);
                         panelHeight = y + imageHeight;
                         panelWidth = x + imageWidth;
                         // The panel's preferred size is the largest right and bottom edge over all
@@ -174,8 +174,8 @@ class BaseElement implements DisplayElement, MouseListener {
                 sliderPanel.repaint();
                 slider.repaint();
                 sliderPanel.setPreferredSize(new Dimension(viewPortWidth, viewPortHeight));
-                boolean vBarVisible = DOM.getAttributeBooleanValue(el, "verticalSlider", true);
-                boolean hBarVisible = DOM.getAttributeBooleanValue(el, "horizontalSlider", true);
+                boolean vBarVisible = DOM.getBoolean(el, "verticalSlider", true);
+                boolean hBarVisible = DOM.getBoolean(el, "horizontalSlider", true);
                 slider.getHorizontalScrollBar().setVisible(hBarVisible);
                 slider.getVerticalScrollBar().setVisible(vBarVisible);
                 // The scrollbar attributes default to true, and a bar is then always shown rather
@@ -193,17 +193,17 @@ class BaseElement implements DisplayElement, MouseListener {
                 this.createPopupMenu(conf);
                 popup.addSeparator();
             } else if (tag.equals("image")) {
-                int imageWidth = DOM.getAttributeIntegerValue(el, "width", 0);
-                int imageHeight = DOM.getAttributeIntegerValue(el, "height", 0);
-                int x = DOM.getAttributeIntegerValue(el, "x", 0);
-                int y = DOM.getAttributeIntegerValue(el, "y", 0);
+                int imageWidth = DOM.getInteger(el, "width", 0);
+                int imageHeight = DOM.getInteger(el, "height", 0);
+                int x = DOM.getInteger(el, "x", 0);
+                int y = DOM.getInteger(el, "y", 0);
                 SubImageElement icon = new SubImageElement(x, y, imageWidth, imageHeight, conf, this.inputs, node, utils, this, mapNode);
                 icons.add(icon);
             } else if (tag.equals("label")) {
-                int imageWidth = DOM.getAttributeIntegerValue(el, "width", 0);
-                int imageHeight = DOM.getAttributeIntegerValue(el, "height", 0);
-                int x = DOM.getAttributeIntegerValue(el, "x", 0);
-                int y = DOM.getAttributeIntegerValue(el, "y", 0);
+                int imageWidth = DOM.getInteger(el, "width", 0);
+                int imageHeight = DOM.getInteger(el, "height", 0);
+                int x = DOM.getInteger(el, "x", 0);
+                int y = DOM.getInteger(el, "y", 0);
                 SubLabelElement label = new SubLabelElement(x, y, imageWidth, imageHeight, conf, inputs, node, utils, this);
                 labels.add(label);
             } else if (tag.equals("port")) {
