@@ -162,6 +162,18 @@ public class SQLMessageManagerTest {
 		assertTrue(mgr.getMessageCount(par, comp) == 3);
 	}
 
+	@Test
+	public void msgWhereIsAppendedToMessageAndCount() throws Exception {
+		TestDb.log(mgr, 4);
+		MessageParameters par = new MessageParameters();
+		par.msgWhere = "messages.AlarmID IN (2, 3)";
+		assertEquals("[3, 2]", ids(mgr.getMessage(par, new MessageParameters(), null, 0, 50)));
+		assertEquals(2, mgr.getMessageCount(par, new MessageParameters()));
+		par.msgEngine = "E0";
+		assertEquals("[3]", ids(mgr.getMessage(par, 0, 50)));
+		assertEquals(1, mgr.getMessageCount(par));
+	}
+
 	static String ids(ResultSet rs) throws Exception {
 		List<String> list = new ArrayList<String>();
 		while (rs.next())

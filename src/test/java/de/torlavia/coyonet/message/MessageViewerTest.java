@@ -41,68 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class MessageViewerTest {
-
-	SQLMessageManager mgr;
-	JTable table;
-	QueryTableModel qtm;
-	JToolBar toolbar;
-
-	@Before
-	public void setUp() throws Exception {
-		TestDb.clear();
-		mgr = new SQLMessageManager(true, TestDb.props());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		edt(() -> {
-			for (Window w : Window.getWindows())
-				w.dispose();
-			return null;
-		});
-	}
-
-	/** Starts the viewer as its main does, with the test database and these options. */
-	void open(String... options) throws Exception {
-		List<String> args = new ArrayList<String>(Arrays.asList("-u", TestDb.settingsUrl(TestDb.props()), "-msg",
-				"http://localhost:8080/msg/"));
-		args.addAll(Arrays.asList(options));
-		GUI.main(args.toArray(new String[0]));
-		JFrame frame = (JFrame) window("coyoNET Message Viewer");
-		table = find(frame, JTable.class);
-		qtm = (QueryTableModel) table.getModel();
-		toolbar = find(frame, JToolBar.class);
-		// the first refresh of the poller has run once the page label is set
-		waitFor(() -> !pageLabel().isEmpty());
-	}
-
-	String cell(int row, String column) throws Exception {
-		return edt(() -> (String) table.getValueAt(row, QueryTableModel.getColumnNameIndex(table, column)));
-	}
-
-	String pageLabel() {
-		return ((JLabel) MsgMenu.getComponent(toolbar, "PageLabel")).getText().trim();
-	}
-
-	void click(String name) throws Exception {
-		edt(() -> {
-			((JButton) MsgMenu.getComponent(toolbar, name)).doClick();
-			return null;
-		});
-	}
-
-	/** Selects rows with mouse presses, the first plain and the others with Ctrl, as a user does. */
-	void select(int... rows) throws Exception {
-		edt(() -> {
-			for (int i = 0; i < rows.length; i++) {
-				java.awt.Rectangle r = table.getCellRect(rows[i], 3, true);
-				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0,
-						i == 0 ? 0 : java.awt.event.InputEvent.CTRL_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
-			}
-			return null;
-		});
-	}
+public class MessageViewerTest extends ViewerFixture {
 
 	@Test
 	public void startShowsMatchingMessagesNewestFirstAndRefreshes() throws Exception {
@@ -116,7 +55,7 @@ public class MessageViewerTest {
 		assertEquals(55, qtm.getRealRowCount());
 		assertEquals(50, qtm.getRowCount());
 		assertEquals("1/2", pageLabel());
-		assertEquals("119", cell(0, "ID"));
+		waitFor(() -> "119".equals(cell(0, "ID")));
 		assertEquals("117", cell(1, "ID"));
 		Color background = edt(() -> table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2).getBackground());
 		assertEquals(new Color(0xFF0000), background);
@@ -167,23 +106,23 @@ public class MessageViewerTest {
 		assertFalse(MsgMenu.getComponent(toolbar, "Previous Page").isEnabled());
 		click("Next Page");
 		assertEquals("2/3", pageLabel());
-		assertEquals("70", cell(0, "ID"));
+		waitFor(() -> "70".equals(cell(0, "ID")));
 		click("Last Page");
 		assertEquals("3/3", pageLabel());
-		assertEquals(20, qtm.getRowCount());
+		waitFor(() -> qtm.getRowCount() == 20);
 		assertFalse(MsgMenu.getComponent(toolbar, "Next Page").isEnabled());
 		click("Previous Page");
 		assertEquals("2/3", pageLabel());
 		click("First Page");
 		assertEquals("1/3", pageLabel());
-		assertEquals("120", cell(0, "ID"));
+		waitFor(() -> "120".equals(cell(0, "ID")));
 
 		// the page count shrinks below the current page: the viewer moves to the last page
 		click("Last Page");
 		TestDb.update("DELETE FROM messages WHERE ID <= 60");
 		waitFor(() -> "2/2".equals(pageLabel()));
 		assertEquals(10, qtm.getRowCount());
-		assertEquals("70", cell(0, "ID"));
+		waitFor(() -> "70".equals(cell(0, "ID")));
 	}
 
 	@Test
