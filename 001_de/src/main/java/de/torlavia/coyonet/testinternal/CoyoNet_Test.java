@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -642,9 +643,11 @@ public class CoyoNet_Test implements TableModelListener{
 					
 					
 					// Bounds are shifted by the pane insets so map coordinates start inside the
-					// border; the child fills its container from 0,0.
-					view.setBounds(x + insets.left, y + insets.top, width, height);
-					viewElement.setBounds(0,0,width,height);
+					// border; the child fills its container from 0,0. The size is the element's
+					// own, which is positive where the map gives a negative width or height.
+					Dimension size = displayElement.getSize();
+					view.setBounds(x + insets.left, y + insets.top, size.width, size.height);
+					viewElement.setBounds(0,0,size.width,size.height);
 					pane.add(view);
 				}
 			}

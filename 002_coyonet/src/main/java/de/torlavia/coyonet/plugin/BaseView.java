@@ -245,7 +245,7 @@ class BaseView extends JComponent {
 			// the rounded corners.
 			int x1 = (clip.x + 2 + width) + width + 1, y1 = (clip.y + 2 + width) + width + 1, x2 = (clip.x
 					+ clip.width - 4) - width - 1, y2 = (clip.y + clip.height - 2)
-					- 2 * width - 2;
+					- 2 * width - 1;
 			g2d.setStroke(new BasicStroke(3.0f, BasicStroke.CAP_ROUND,
 					BasicStroke.JOIN_MITER, 1.0f));
 			g2d.drawLine(x1, y1, x2, y2);

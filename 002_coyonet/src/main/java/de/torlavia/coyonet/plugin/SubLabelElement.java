@@ -268,6 +268,7 @@ public class SubLabelElement implements DisplayElement, MouseListener {
 					else
 					{
 						hasTextMap = true;
+						inputs.add(textInputVariable);
 						for (int i = 0 ; i<nl.getLength();i++)
 						{
 							Element m = (Element) nl.item(i);

@@ -13,7 +13,9 @@ class SubPortLabelView extends JLabel {
     final SubPortElement source;
 
     SubPortLabelView(SubPortElement source, Point offset, int width) {
-	super("");
+	// A blank, not an empty text, so that the preferred height below is one line; paint sets the
+	// label's text.
+	super(" ");
 	this.source = source;
 	// The label width is never below 50.
 	if (width <= 50) {

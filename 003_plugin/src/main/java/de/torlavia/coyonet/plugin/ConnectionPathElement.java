@@ -53,16 +53,16 @@ public class ConnectionPathElement implements DisplayElement {
 	ConnectionPathElement(int width, int height, Map<String, String> conf, Set<String> input, Node node, Utils utils) {
 		this.utils = utils;
 
-		// A negative width starts the path at the right side and ends it near the left. The width
-		// is made positive, so the bounds stay non-negative.
+		// A negative width starts the path at the right side and ends it at the left side. The
+		// width is made positive, so the bounds stay non-negative.
 		int x1, x2;
 		if(width >= 0) {
 			x1 = 0;
 			x2 = width - 1;
 		} else {
 			width = -width; 
-			x1 = width;
-			x2 = 1;
+			x1 = width - 1;
+			x2 = 0;
 		}
 		
 		// Height works the same way. For example, a height of -20 gives y1 = 19 and y2 = 0, so the
