@@ -66,6 +66,38 @@ public class MessageViewerTest extends ViewerFixture {
 	}
 
 	@Test
+	public void resetPendingInSystemSendsToTheServer() throws Exception {
+		File forms = new File(System.getProperty("basedir", "../.."), "001_de/forms");
+		de.torlavia.coyonet.stub.CoyonetServerStub server = new de.torlavia.coyonet.stub.CoyonetServerStub(8080, forms,
+				new File(forms, "values.xml"));
+		try {
+			mgr.logMessage("1", "T", "E1", "AE1", "5", "1", "2", "1", "pending", "s");
+			mgr.logMessage("1", "T", "E1", "AE1", "0", "1", "2", "1", "no alarm id", "s");
+			mgr.logMessage("1", "T", "E1", "AE2", "6", "1", "0", "0", "not pending", "s");
+			TestDb.drain();
+			open("-s", "1", "-e", "E1");
+			select(0, 1, 2);
+			click("Reset Pending In System");
+			answer("Message", "Yes");
+			waitFor(() -> server.getReceived().size() == 1);
+			assertEquals("reset-pending-alarm.AE1 alarm.id=5", server.getReceived().get(0));
+
+			click("Reset All Pending In System");
+			answer("Message", "Yes");
+			waitFor(() -> server.getReceived().size() == 2);
+			assertEquals("reset-all-pending-alarm.E1", server.getReceived().get(1));
+
+			qtm.getMesgPar().msgEngine = "E 1";
+			click("Reset All Pending In System");
+			answer("Message", "Yes");
+			answer("Reset all pending messages", "OK");
+			assertEquals(2, server.getReceived().size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void badOptionPrintsItsLineAndTheUsage() throws Exception {
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), GUI.class.getName(), "-p", "5").redirectErrorStream(true).start();

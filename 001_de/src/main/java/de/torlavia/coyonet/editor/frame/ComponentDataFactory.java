@@ -366,9 +366,9 @@ public class ComponentDataFactory {
 			data.addSave(new Runnable() {				
 				@Override
 				public void run() {
-					// Unlike the other field types, this writes even when the field is disabled,
-					// and the subscribe step always registers with a default.
-					mib.put(id, field.getText());
+					if (field.isEnabled()) {
+						mib.put(id, field.getText());
+					}
 				}
 			});
 						

@@ -43,11 +43,6 @@ public final class DataPanel implements PropertyChangeListener
 			}
 		});
 		
-		// Unlike DataFrame, subscribing and the first load run immediately at construction, before
-		// the buttons are built.
-		data.subscribe();
-		data.load();
-		
 		apply = new JButton(new AbstractAction(getLabel(labels, "APPLY", "Apply"))
 		{
 			private static final long serialVersionUID = 1L;
@@ -97,6 +92,11 @@ public final class DataPanel implements PropertyChangeListener
 				thread.start();
 			}
 		});
+		
+		// Unlike DataFrame, subscribing and the first load run at construction. They follow the
+		// buttons, because a field that is loaded may report a change.
+		data.subscribe();
+		data.load();
 		
 		JPanel ctrl = new JPanel();
 		ctrl.add(apply);
