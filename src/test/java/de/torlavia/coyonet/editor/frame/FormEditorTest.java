@@ -75,7 +75,7 @@ public class FormEditorTest {
 		p.put("arg.locale", "en");
 		new FormOpenAction("Properties", p, null, null).actionPerformed(new ActionEvent(new JPanel(), 0, ""));
 		Window form = window("Router 1");
-		waitFor(() -> labelled(form, "router1.name").isEnabled());
+		waitFor(() -> !labelled(form, "router1.name").getText().isEmpty());
 		return form;
 	}
 
