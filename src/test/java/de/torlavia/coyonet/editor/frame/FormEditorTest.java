@@ -90,6 +90,16 @@ public class FormEditorTest {
 		return fields.get(i);
 	}
 
+	/** Types a new name and presses Enter, which reports the edit to the form. */
+	static void rename(Container form, String text) throws Exception {
+		edt(() -> {
+			JTextField name = (JTextField) labelled(form, "router1.name");
+			name.setText(text);
+			name.postActionEvent();
+			return null;
+		});
+	}
+
 	static void press(Container form, String text) throws Exception {
 		edt(() -> {
 			button(form, text).doClick();
@@ -112,10 +122,8 @@ public class FormEditorTest {
 		assertEquals("Warnings", all(form, JComboBox.class).get(1).getSelectedItem().toString());
 		assertFalse(all(form, JCheckBox.class).get(0).isSelected());
 
+		rename(form, "Router A");
 		edt(() -> {
-			JTextField name = (JTextField) labelled(form, "router1.name");
-			name.setText("Router A");
-			name.postActionEvent();
 			all(form, JCheckBox.class).get(0).doClick();
 			return null;
 		});
@@ -147,12 +155,7 @@ public class FormEditorTest {
 
 		Window again = openForm();
 		assertEquals("Router A", labelled(again, "router1.name").getText());
-		edt(() -> {
-			JTextField name = (JTextField) labelled(again, "router1.name");
-			name.setText("Router D");
-			name.postActionEvent();
-			return null;
-		});
+		rename(again, "Router D");
 		press(again, "OK");
 		assertFalse(again.isShowing());
 		waitFor(() -> "Router D".equals(server.getValues().get("router1.name")));
@@ -186,12 +189,7 @@ public class FormEditorTest {
 		press(other, "OK");
 		waitFor(() -> "9000".equals(server.getValues().get("router1.port")));
 
-		edt(() -> {
-			JTextField name = (JTextField) labelled(form, "router1.name");
-			name.setText("Renamed");
-			name.postActionEvent();
-			return null;
-		});
+		rename(form, "Renamed");
 		press(form, "Apply");
 		waitFor(() -> "Renamed".equals(server.getValues().get("router1.name")));
 		assertEquals("9000", server.getValues().get("router1.port"));
@@ -210,12 +208,7 @@ public class FormEditorTest {
 		DataPanel panel = edt(() -> new DataPanel(mib, data, null));
 		assertEquals("Router 1", labelled(panel.panel, "router1.name").getText());
 		assertFalse(button(panel.panel, "Apply").isEnabled());
-		edt(() -> {
-			JTextField name = (JTextField) labelled(panel.panel, "router1.name");
-			name.setText("From panel");
-			name.postActionEvent();
-			return null;
-		});
+		rename(panel.panel, "From panel");
 		assertTrue(button(panel.panel, "Apply").isEnabled());
 		press(panel.panel, "Apply");
 		waitFor(() -> "From panel".equals(server.getValues().get("router1.name")));
