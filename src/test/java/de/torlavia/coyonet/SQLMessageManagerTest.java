@@ -65,10 +65,10 @@ public class SQLMessageManagerTest {
 		TestDb.drain();
 		assertEquals("4", TestDb.value("SELECT string_agg(ID::text, ',') FROM messages WHERE Pending = 1"));
 
-		// keeps the message at offset maxMessageCount and all newer ones
+		// keeps the newest maxMessageCount messages
 		mgr.deleteOldestMessages("1", 2);
 		TestDb.drain();
-		assertEquals("4,5,6", TestDb.value("SELECT string_agg(ID::text, ',' ORDER BY ID) FROM messages"));
+		assertEquals("5,6", TestDb.value("SELECT string_agg(ID::text, ',' ORDER BY ID) FROM messages"));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class TestDb {
 
 	/** Writes the settings to a properties XML file and returns its file: URL. */
 	public static String settingsUrl(Properties p) throws IOException {
-		File f = File.createTempFile("sqlprops", ".xml");
+		File f = File.createTempFile("sql-props", ".xml"); // the viewer takes a path with a hyphen
 		f.deleteOnExit();
 		try (OutputStream os = new FileOutputStream(f)) {
 			p.storeToXML(os, "");

@@ -1207,7 +1207,7 @@ public class SQLMessageManager {
 					msgID = rs.getLong(1);
 				}
 
-				sql = "DELETE FROM messages WHERE ServerID = ? AND ID < ?;";
+				sql = "DELETE FROM messages WHERE ServerID = ? AND ID <= ?;";
 				params.add(msgID);
 
 				logger.log(EmsLevel.DEBUG, "RunDeleteOldestMessage.run", "sql:" + sql);

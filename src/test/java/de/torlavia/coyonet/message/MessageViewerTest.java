@@ -138,16 +138,16 @@ public class MessageViewerTest extends ViewerFixture {
 		assertFalse(MsgMenu.getComponent(toolbar, "Previous Page").isEnabled());
 		click("Next Page");
 		assertEquals("2/3", pageLabel());
-		waitFor(() -> "70".equals(cell(0, "ID")));
+		assertEquals("70", cell(0, "ID"));
 		click("Last Page");
 		assertEquals("3/3", pageLabel());
-		waitFor(() -> qtm.getRowCount() == 20);
+		assertEquals(20, qtm.getRowCount());
 		assertFalse(MsgMenu.getComponent(toolbar, "Next Page").isEnabled());
 		click("Previous Page");
 		assertEquals("2/3", pageLabel());
 		click("First Page");
 		assertEquals("1/3", pageLabel());
-		waitFor(() -> "120".equals(cell(0, "ID")));
+		assertEquals("120", cell(0, "ID"));
 
 		// the page count shrinks below the current page: the viewer moves to the last page
 		click("Last Page");

@@ -152,7 +152,7 @@ public class MapSimulatorTest {
 
 	@Test
 	public void startListsVariablesAndAnEditIsStoredAndRepaintsItsElements() throws Exception {
-		assertEquals(23, model.getRowCount());
+		assertEquals(24, model.getRowCount());
 		assertEquals(8, map.getComponentCount());
 		JComponent router = view(0);
 		assertEquals(new Color(0xFFBBFF), pixel(router, 1, 40));
@@ -252,8 +252,13 @@ public class MapSimulatorTest {
 			paint(mapped);
 			assertEquals("unknown", mapped.getText());
 			assertEquals(new Color(0xCCCCCC), mapped.getBackground());
+			assertEquals("Pump running", mapped.getToolTipText());
+			set("box.tip", "Pump stopped");
+			paint(mapped);
+			assertEquals("Pump stopped", mapped.getToolTipText());
 		} finally {
 			set("box.mode", "1");
+			set("box.tip", "Pump running");
 		}
 
 		JScrollPane scroll = find(box, JScrollPane.class);
@@ -345,14 +350,22 @@ public class MapSimulatorTest {
 	}
 
 	@Test
-	public void sendCommandAsksFirstWhenTheItemHasAQuestion() throws Exception {
+	public void sendCommandAsksFirstWhenTheItemHasAQuestionAndPrintsIt() throws Exception {
 		mouse(view(0), MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, false);
 		JMenuItem restart = (JMenuItem) popups().get(0).getComponent(3);
 		SwingUtilities.invokeLater(restart::doClick);
 		Window dialog = window("Restart");
 		assertEquals("Restart router 1 now?", find((Container) dialog, JTextArea.class).getText());
-		Swing.answer("Restart", javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
-		Swing.waitFor(() -> !dialog.isShowing());
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			Swing.answer("Restart", javax.swing.UIManager.getString("OptionPane.okButtonText"));
+			Swing.waitFor(() -> !dialog.isShowing());
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("action: de.torlavia.coyonet.sendcmd {id=router.restart}"));
 	}
 
 	@Test

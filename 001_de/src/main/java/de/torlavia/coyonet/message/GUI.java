@@ -321,9 +321,8 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 					// reports it through usage().
 					i++;
 					try {
-						// Rejects any value containing a hyphen, which also catches a following
-						// option, e.g. "-u -s".
-						if (args[i].contains("-")) {
+						// Rejects a following option, e.g. "-u -s".
+						if (args[i].startsWith("-")) {
 							System.err.println("Bad url.");
 							usage();
 						}
@@ -335,7 +334,7 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 				} else if (args[i].equals("-msg") || args[i].equals("--msg")) { // URL the coyoNET-Server receives messages on
 					i++;
 					try {
-						if (args[i].contains("-")) {
+						if (args[i].startsWith("-")) {
 							System.err.println("Bad url.");
 							usage();
 						}

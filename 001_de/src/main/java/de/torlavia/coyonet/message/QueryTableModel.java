@@ -491,7 +491,7 @@ public class QueryTableModel extends AbstractTableModel {
         return retVal;
     }
 
-    public Vector<String> getMsgEngines() {
+    public synchronized Vector<String> getMsgEngines() {
 
     	Vector<String> newCache = new Vector<String>();
     	ResultSet rs = null;
@@ -519,7 +519,7 @@ public class QueryTableModel extends AbstractTableModel {
         return newCache;
     }
 
-    public Vector<String> getMsgEngineTypes() {
+    public synchronized Vector<String> getMsgEngineTypes() {
 
     	Vector<String> newCache = new Vector<String>();
     	ResultSet rs = null;
@@ -545,7 +545,7 @@ public class QueryTableModel extends AbstractTableModel {
         return newCache;
     }
 
-    public Vector<String> getMsgAlarmEngines() {
+    public synchronized Vector<String> getMsgAlarmEngines() {
 
         Vector<String> newCache = new Vector<String>();
         ResultSet rs = null;
@@ -571,7 +571,7 @@ public class QueryTableModel extends AbstractTableModel {
     }
 
     // if autoRefersh enabled, then refresh
-    public boolean applyFilter() {
+    public synchronized boolean applyFilter() {
     	// check if auto refersh disabled
         if (!autoRefreshEnabled) {
         	// return without refresh
@@ -723,7 +723,7 @@ public class QueryTableModel extends AbstractTableModel {
         return urlSystemMgrClientMsg;
     }
 
-    public boolean loadSeverity() {
+    public synchronized boolean loadSeverity() {
     	// get all severities from server
         ResultSet rs = null;
         ResultSetMetaData meta = null;

@@ -435,6 +435,7 @@ public class CoyoNet_Test implements TableModelListener{
 		{
 			private static final long serialVersionUID = 1L;
 			private ActionEvent actionEvent;
+			private Map<String,String> parameters;
 			
 			doAction(String label, Event event)
 			{
@@ -446,6 +447,7 @@ public class CoyoNet_Test implements TableModelListener{
 			doAction(String label,String command, Map<String,String> parameters)
 			{
 				super(label);				
+				this.parameters = parameters;
 				if(parameters != null)
 				{
 					if ( parameters.containsKey("AcceleratorKey"))
@@ -480,10 +482,12 @@ public class CoyoNet_Test implements TableModelListener{
 					String cmd2 = this.actionEvent.getActionCommand();
 					
 					// Re-dispatches the stored event when the incoming command differs; that inner
-					// call carries the stored command itself, so it matches and the recursion
-					// stops after one level.
+					// call carries the stored command itself, so it matches and prints the command
+					// with its parameters, as the simulator sends and opens nothing.
 					if(!cmd1.equals(cmd2))
 						actionPerformed(this.actionEvent);
+					else
+						System.out.println("action: " + cmd2 + (parameters != null ? " " + parameters : ""));
 				}
 			}
 		}

@@ -46,8 +46,9 @@ public class SubLabelView extends JLabel
 
 	public void paintComponent( Graphics g )
 	{
-		// The text is refreshed here so that input changes show on repaint.
+		// The text and tooltip are refreshed here so that input changes show on repaint.
 		setText(labelElement.getText());
+		setToolTipText(labelElement.getTooltip());
 		if(labelElement.getBackground() != null)
 		{
 			// Comparing first avoids setting the background, which requests a repaint, on every

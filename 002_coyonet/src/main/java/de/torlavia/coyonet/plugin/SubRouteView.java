@@ -100,7 +100,6 @@ class SubRouteView extends JComponent {
 	    // (195,50) gives x 55 to 155 and y 40 to 60.
 	    this.sourceNumberLabel.setBounds(destinationPoint.x - portDistance - 100, destinationPoint.y - 10, 100, 20);
 	    this.sourceNumberLabel.setText(sourceNumber);
-	    this.sourceNumberLabel.repaint();
 
 	    // An empty source value shows only an empty label, with no line or arrow.
 	    if (!sourceNumber.isEmpty()) {
