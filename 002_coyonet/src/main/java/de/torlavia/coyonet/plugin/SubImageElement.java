@@ -46,10 +46,6 @@ class SubImageElement extends MouseAdapter {
 	}
     }
 
-    Image getImage() {
-	return this.image;
-    }
-
     JComponent createView() {
 	JComponent view = new JComponent() {
 	    static final long serialVersionUID = 1L;
