@@ -27,6 +27,7 @@ public class HttpToolTest {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/text", h -> HttpTool.reply(h, 200, "héllo"));
 		server.createContext("/lines", h -> HttpTool.reply(h, 200, new String[] { "one", "", "drei ß" }));
+		server.createContext("/sep", h -> HttpTool.reply(h, 200, "text/plain", new String[] { "a", "b" }, new byte[] { (byte) 255 }));
 		server.createContext("/stream", h -> HttpTool.reply(h, 201, "application/octet-stream",
 				new ByteArrayInputStream(new byte[] { 1, 2, (byte) 255 })));
 		server.createContext("/xml", h -> {
@@ -70,6 +71,8 @@ public class HttpToolTest {
 	public void eachReplyForm() throws Exception {
 		assertEquals("[200, text/plain, héllo, 6]", java.util.Arrays.toString(get("/text")));
 		assertEquals("one\r\n\r\ndrei ß\r\n", get("/lines")[2]);
+		// a separator byte 255 is data, not the end of the stream
+		assertEquals("4", get("/sep")[3]);
 		String[] stream = get("/stream");
 		assertEquals("201", stream[0]);
 		assertEquals("3", stream[3]);

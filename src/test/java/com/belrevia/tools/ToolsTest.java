@@ -69,6 +69,7 @@ public class ToolsTest {
 	public void stringToolJoinsNestedCollectionsAndArrays() {
 		assertEquals("a,b,c,1,d", StringTool.join(",", "a", Arrays.asList("b", new Object[] { "c", 1 }), new String[] { "d" }));
 		assertEquals("x", StringTool.join(",", "", "x"));
+		assertEquals("1,2,b", StringTool.join(",", new int[] { 1, 2 }, Arrays.asList(new char[] { 'b' })));
 	}
 
 	@Test

@@ -145,6 +145,15 @@ public class SQLMessageManagerTest {
 		assertEquals(Database.DEFAULT_USERNAME, defaults.getProperty("user"));
 		assertEquals(Database.DEFAULT_PASSWORD, defaults.getProperty("password"));
 
+		// a driver that cannot connect says why
+		Properties noDatabase = TestDb.props();
+		noDatabase.setProperty("url", noDatabase.getProperty("url").replace("/coyonet?", "/nosuchdb?"));
+		try {
+			Database.getConnection(noDatabase);
+			throw new AssertionError("connected");
+		} catch (java.sql.SQLException expected) {
+		}
+
 		Properties noDriver = TestDb.props();
 		noDriver.setProperty("driver.class", "no.such.Driver");
 		assertNull(Database.getConnection(noDriver));

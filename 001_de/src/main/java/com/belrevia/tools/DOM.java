@@ -273,10 +273,9 @@ public class DOM {
 	
 	public static Document parse(URLConnection c) throws IOException, SAXException{
 		if(c == null) throw new IllegalArgumentException("c is null");
-		InputStream is = c.getInputStream();
-		Document doc = parse(is);
-		is.close();
-		return doc;
+		try (InputStream is = c.getInputStream()) {
+			return parse(is);
+		}
 	}
 	
 	public static Document parseURL(String url) throws URISyntaxException, MalformedURLException, IOException, SAXException{
@@ -306,9 +305,11 @@ public class DOM {
 		InputStream is = cl.getResourceAsStream(name);
 		// A missing resource is reported with the name prefixed by "resource:".
 		if(is == null) throw new FileNotFoundException("resource:" + name);
-		Document doc = parse(is);
-		is.close();
-		return doc;
+		try {
+			return parse(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	public static Document zparse(byte[] buf) throws SAXException{
@@ -349,9 +350,9 @@ public class DOM {
 	}
 	
 	public static void save(Node node, File out) throws TransformerException, IOException{
-		OutputStream s = new FileOutputStream(out);
-		save(node, new StreamResult(s));
-		s.close();
+		try (OutputStream s = new FileOutputStream(out)) {
+			save(node, new StreamResult(s));
+		}
 	}
 	
 	public static void save(Node node, OutputStream out) throws TransformerException, IOException{
@@ -420,8 +421,9 @@ public class DOM {
 		DeflaterOutputStream zout = new DeflaterOutputStream(out, c);
 		save(node, zout);
 		// Closing finishes the deflate stream and also closes out, unlike save(Node,
-		// OutputStream).
+		// OutputStream). The deflater given to the stream is not ended by it.
 		zout.close();
+		c.end();
 	}
 	
 	public static Document transform(Node input, URL script) throws TransformerException{

@@ -301,7 +301,7 @@ public class HttpTool {
 						if (pos == buf.length) {
 							buf = null;
 						} else {
-							return buf[pos++];
+							return buf[pos++] & 0xFF;
 						}
 					}
 				}

@@ -1,5 +1,6 @@
 package com.belrevia.tools;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 
 /**
@@ -24,8 +25,10 @@ public class StringTool {
 				join(s, delimiter, (Collection<?>) arg);
 				continue;
 			}
-			if (arg.getClass().isArray()) {
-				join(s, delimiter, (Object[]) arg);
+			if (arg != null && arg.getClass().isArray()) {
+				for (int i = 0; i < Array.getLength(arg); i++) {
+					join(s, delimiter, new Object[] { Array.get(arg, i) });
+				}
 				continue;
 			}
 			// The delimiter is added only once the builder holds text. join(",", "a", list of
@@ -33,7 +36,7 @@ public class StringTool {
 			if (s.length() > 0) {
 				s.append(delimiter);
 			}
-			s.append(arg.toString());
+			s.append(String.valueOf(arg));
 		}
 	}
 
@@ -50,14 +53,16 @@ public class StringTool {
 				join(s, delimiter, (Collection<?>) arg);
 				continue;
 			}
-			if (arg.getClass().isArray()) {
-				join(s, delimiter, (Object[]) arg);
+			if (arg != null && arg.getClass().isArray()) {
+				for (int i = 0; i < Array.getLength(arg); i++) {
+					join(s, delimiter, new Object[] { Array.get(arg, i) });
+				}
 				continue;
 			}
 			if (s.length() > 0) {
 				s.append(delimiter);
 			}
-			s.append(arg.toString());
+			s.append(String.valueOf(arg));
 		}
 	}
 	

@@ -32,6 +32,7 @@ public class ZipTool {
 			}
 			os.write(buf, 0, n);
 		}
+		c.end();
 		return os.toByteArray();
 	}
 }

@@ -43,6 +43,9 @@ public class CoyonetEvent implements Event {
 	public String toString() {
 		String retVal = type;
 		
+		if (valueMap == null) {
+			return retVal;
+		}
 		Collection<String> valueCollection = valueMap.values();
 		Iterator<String> it = valueMap.keySet().iterator(); 
 
@@ -66,7 +69,7 @@ public class CoyonetEvent implements Event {
 
 	@Override
 	public String getValue(String key) {
-		return valueMap.get(key);
+		return valueMap == null ? null : valueMap.get(key);
 	}
 	
 

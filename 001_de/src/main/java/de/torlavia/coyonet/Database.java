@@ -5,6 +5,7 @@ import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 
 /**
@@ -101,8 +102,12 @@ public class Database {
 			if (driverURL == null || driverURL.isEmpty()){
 				driverURL = jdbcProp.getProperty("database.driver.url");
 			}
-			// With no jar URL configured the method returns null, so callers must handle null.
+			// With no jar URL configured, a driver that was found but could not connect throws
+			// its error; otherwise the method returns null, so callers must handle null.
 			if (driverURL == null || driverURL.isEmpty()){
+				if (e instanceof SQLException) {
+					throw e;
+				}
 				// no class driver for database found
 				return null;
 			}

@@ -132,7 +132,7 @@ public class ElementPopupAction extends AbstractAction {
 				if (c == '$') {
 					state++;
 				} else {
-					retText += c;
+					retText += "{" + c;
 					state = 0;
 				}
 				break;

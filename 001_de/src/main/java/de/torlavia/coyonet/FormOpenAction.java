@@ -8,6 +8,7 @@ import de.torlavia.coyonet.editor.frame.DataFrame;
 import de.torlavia.coyonet.editor.frame.GuiFactory;
 
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.HashMap;
@@ -42,7 +43,10 @@ public class FormOpenAction implements Action {
 
 	@Override
 	public void setEnabled(final boolean b) {
+		final boolean old = enable;
 		enable = b;
+		for (PropertyChangeListener l : listeners)
+			l.propertyChange(new PropertyChangeEvent(this, "enabled", old, b));
 	}
 
 	@Override
@@ -87,7 +91,7 @@ public class FormOpenAction implements Action {
 					VampHttpMibData mib = new VampHttpMibData(
 							host, 8080, 
 							parameters.get("arg.engineID"),  
-							"coyonet", "euromedia-service"
+							parameters.get("arg.form-user"), parameters.get("arg.form-password")
 					);
 					DataFrame form = GuiFactory.createFrame(mib, defURL, scriptURL, param);
 					form.setVisible(true);
@@ -129,7 +133,7 @@ public class FormOpenAction implements Action {
 			if (c == '$') {
 				state++;
 			} else {
-				retText += c;
+				retText += "{" + c;
 				state = 0;
 			}
 			break;

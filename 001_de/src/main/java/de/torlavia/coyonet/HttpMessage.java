@@ -53,8 +53,13 @@ public class HttpMessage {
 		uc.setDoOutput(true);
 		uc.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 		uc.connect();
-		docWrite(doc, uc.getOutputStream());
-		final Document reply = docRead(uc.getInputStream());
+		try (OutputStream os = uc.getOutputStream()) {
+			docWrite(doc, os);
+		}
+		final Document reply;
+		try (InputStream is = uc.getInputStream()) {
+			reply = docRead(is);
+		}
 		docWrite(doc, System.out);
 		docWrite(reply, System.out);
 	}
@@ -72,8 +77,13 @@ public class HttpMessage {
 		uc.setDoOutput(true);
 		uc.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 		uc.connect();
-		docWrite(doc, uc.getOutputStream());
-		final Document reply = docRead(uc.getInputStream());
+		try (OutputStream os = uc.getOutputStream()) {
+			docWrite(doc, os);
+		}
+		final Document reply;
+		try (InputStream is = uc.getInputStream()) {
+			reply = docRead(is);
+		}
 		docWrite(doc, System.out);
 		docWrite(reply, System.out);
 	}

@@ -53,6 +53,8 @@ public class SQLMessageManager {
 		determineDatabaseType();
 
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "SQLMessageManager started");
+		if (dbx != null)
+			dbx.shutdown();
 		dbx = Executors.newSingleThreadExecutor();
 
 		logger.log(EmsLevel.DEBUG, "SQLMessageManager", "connecting");
@@ -75,6 +77,8 @@ public class SQLMessageManager {
 		determineDatabaseType();
 
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "SQLMessageManager started");
+		if (dbx != null)
+			dbx.shutdown();
 		dbx = Executors.newSingleThreadExecutor();
 
 		logger.log(EmsLevel.DEBUG, "SQLMessageManager", "connecting");
@@ -101,6 +105,8 @@ public class SQLMessageManager {
 		determineDatabaseType();
 		
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "SQLMessageManager started");
+		if (dbx != null)
+			dbx.shutdown();
 		dbx = Executors.newSingleThreadExecutor();
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "propertyFileName [" + propertyFileName + "]");
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "jdbcProp [" + jdbcProp.stringPropertyNames() + "]");
@@ -406,8 +412,10 @@ public class SQLMessageManager {
 			}
 			where += "))";
 		} else if (comparator.equals("BETWEEN")) {
-			String first = fieldValue.split(",", 2)[0].trim();
-			String second = fieldValue.split(",", 2)[1].trim();
+			String[] range = fieldValue.split(",", 2);
+			String first = range[0].trim();
+			// a single value is a range of that value alone
+			String second = range.length > 1 ? range[1].trim() : first;
 			where += "? AND ? )";
 			params.add(toSqlValue(first, isString));
 			params.add(toSqlValue(second, isString));
@@ -874,6 +882,7 @@ public class SQLMessageManager {
 			return rs;
 		} catch (SQLException e) {
 			System.out.println(e.getMessage());
+			closeAllRead();
 		}
 
 		return null;
@@ -1189,7 +1198,7 @@ public class SQLMessageManager {
 					}
 				}
 
-				String sql = "SELECT ID FROM coyonet.messages WHERE ServerID = ? ORDER BY ID DESC";
+				String sql = "SELECT ID FROM messages WHERE ServerID = ? ORDER BY ID DESC";
 				List<Object> params = new ArrayList<Object>();
 				params.add(toSqlValue(msgServerID, false));
 				if(databaseType.equals("mysql")) {

@@ -48,9 +48,9 @@ public class ConfigFile extends Properties
 			loadFromXML(url.openConnection().getInputStream());
 		} else if (fileType == TXTFILE) {
 			final URLConnection con = url.openConnection();
-			final BufferedInputStream stream = new BufferedInputStream(con.getInputStream());
-			load(stream);
-			stream.close();
+			try (BufferedInputStream stream = new BufferedInputStream(con.getInputStream())) {
+				load(stream);
+			}
 		}
 	}
 	
@@ -61,7 +61,8 @@ public class ConfigFile extends Properties
 	public void store() throws IOException, URISyntaxException {
 		final URL url = new URL(fileName);
 		// Writes to the path part of the URL, so only a file: URL can be stored back.
-		final FileOutputStream fos = new FileOutputStream(url.getFile());
-		storeToXML(fos, "");
+		try (FileOutputStream fos = new FileOutputStream(url.getFile())) {
+			storeToXML(fos, "");
+		}
 	}
 }

@@ -148,10 +148,17 @@ public class FileCopy
 
 			final long num = input.size();
 
-			input.transferTo(0, num, output);
+			// One call may move fewer bytes than asked, so it is repeated until all are copied.
+			long done = 0;
+			long moved = 1;
+			while (done < num && moved > 0)
+			{
+				moved = input.transferTo(done, num - done, output);
+				done += moved;
+			}
 			input.close();
 			output.close();
-			result = true;
+			result = done == num;
 		}
 		catch (final Exception e)
 		{

@@ -34,6 +34,8 @@ public class CoyonetEvent implements Event {
   	}
   	public String toString() {
   		String retVal=type;
+  		if(valueMap==null)
+  			return retVal;
   		valueMap.values();
   		// Appends one [key=value] per entry in the map's iteration order, e.g. "alarm [id=7]
   		// [state=on]".
@@ -47,6 +49,6 @@ public class CoyonetEvent implements Event {
 	}
 	
 	public String getValue(String key) {
-		return valueMap.get(key);
+		return valueMap==null ? null : valueMap.get(key);
 	}
 }

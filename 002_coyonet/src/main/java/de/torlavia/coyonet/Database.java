@@ -5,6 +5,7 @@ import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Properties;
 
 /**
@@ -62,8 +63,12 @@ public class Database {
 			String driverURL = jdbcProp.getProperty("driver.url");
 			if(driverURL==null || driverURL.isEmpty())
 				driverURL=jdbcProp.getProperty("database.driver.url");
-			if(driverURL==null || driverURL.isEmpty())
+			if(driverURL==null || driverURL.isEmpty()) {
+				// a driver that was found but could not connect throws its error
+				if(e instanceof SQLException)
+					throw e;
 				return null;
+			}
 			URL url = new URL(driverURL);
 			URLClassLoader cl = new URLClassLoader(new URL[] {url});
 			Class<?> c=null;

@@ -88,6 +88,8 @@ public class SQLMessageManager {
 
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "SQLMessageManager started");
 
+		if (dbx != null)
+			dbx.shutdown();
 		dbx = Executors.newSingleThreadExecutor();
 
 		logger.log(EmsLevel.DEBUG, "SQLMessageManager", "connecting");
@@ -123,6 +125,8 @@ public class SQLMessageManager {
 
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "SQLMessageManager started");
 
+		if (dbx != null)
+			dbx.shutdown();
 		dbx = Executors.newSingleThreadExecutor();
 
 		logger.log(EmsLevel.DEBUG, "SQLMessageManager", "connecting");
@@ -163,6 +167,8 @@ public class SQLMessageManager {
 
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "SQLMessageManager started");
 
+		if (dbx != null)
+			dbx.shutdown();
 		dbx = Executors.newSingleThreadExecutor();
 
 		logger.log(EmsLevel.INFO, "SQLMessageManager", "propertyFileName [" + propertyFileName + "]");
@@ -1043,6 +1049,7 @@ public class SQLMessageManager {
 			return rs;
 		} catch (SQLException e) {
 			System.out.println(e.getLocalizedMessage());
+			closeAllRead();
 		}
 		return null;
 	}
@@ -1467,7 +1474,7 @@ public class SQLMessageManager {
 					}
 				}
 
-				String sql = "SELECT ID FROM coyonet.messages WHERE ServerID = ? ORDER BY ID DESC";
+				String sql = "SELECT ID FROM messages WHERE ServerID = ? ORDER BY ID DESC";
 
 				if (databaseType.equals("mysql")) {
 					sql = String.format("%s LIMIT %d, 1", sql, maxMessageCount);
@@ -1493,7 +1500,7 @@ public class SQLMessageManager {
 					msgID = rs.getLong(1);
 				}
 
-				sql = "DELETE FROM messages " + " WHERE  ServerID = ?" + " AND ID < " + msgID;
+				sql = "DELETE FROM messages " + " WHERE  ServerID = ?" + " AND ID <= " + msgID;
 
 				if (databaseType.equals("mysql")) {
 					sql += ";";

@@ -60,9 +60,18 @@ public class MessageViewerTest extends ViewerFixture {
 		Color background = edt(() -> table.prepareRenderer(table.getCellRenderer(0, 2), 0, 2).getBackground());
 		assertEquals(new Color(0xFF0000), background);
 
+		List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+		qtm.addTableModelListener(e -> onEventThread.add(javax.swing.SwingUtilities.isEventDispatchThread()));
 		mgr.logMessage("1", "Type0", "E0", "AE", "5", "1", "2", "1", "text new", "subject new");
 		waitFor(() -> "123".equals(cell(0, "ID")));
 		assertEquals("text new", cell(0, "Info"));
+
+		// a refresh that fails empties the table and tells it so
+		int events = onEventThread.size();
+		qtm.getMesgPar().msgWhere = "NoSuchColumn = 1";
+		waitFor(() -> onEventThread.size() > events);
+		assertEquals(0, qtm.getRowCount());
+		assertFalse(onEventThread.contains(false));
 	}
 
 	@Test

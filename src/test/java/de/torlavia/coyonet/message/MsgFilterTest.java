@@ -16,6 +16,7 @@ import de.torlavia.coyonet.TestDb;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,14 +216,17 @@ public class MsgFilterTest extends ViewerFixture {
 		waitFor(() -> "3,2,1".equals(ids()));
 	}
 
-	/** Presses a button whose action opens a file chooser, and chooses this file in it. */
-	void choose(String buttonText, String title, File file) throws Exception {
+	/** Presses a button whose action opens a file chooser, clicks this file in it, then approves or cancels. */
+	void choose(String buttonText, String title, File file, boolean approve) throws Exception {
 		SwingUtilities.invokeLater(() -> button(filterWindow, buttonText).doClick());
 		Window dialog = window(title);
 		edt(() -> {
 			JFileChooser chooser = find(dialog, JFileChooser.class);
 			chooser.setSelectedFile(file);
-			chooser.approveSelection();
+			if (approve)
+				chooser.approveSelection();
+			else
+				chooser.cancelSelection();
 			return null;
 		});
 	}
@@ -244,7 +248,7 @@ public class MsgFilterTest extends ViewerFixture {
 
 		File dir = java.nio.file.Files.createTempDirectory("filter").toFile();
 		openFilter();
-		choose("Save", "Save", new File(dir, "mine"));
+		choose("Save", "Save", new File(dir, "mine"), true);
 		File saved = new File(dir, "mine.filter");
 		waitFor(saved::exists);
 		done();
@@ -256,12 +260,26 @@ public class MsgFilterTest extends ViewerFixture {
 		waitFor(() -> "4,3,2,1".equals(ids()));
 
 		openFilter();
-		choose("Load", "Open", saved);
+		choose("Load", "Open", saved, true);
 		waitFor(() -> !filterWindow.isShowing());
 		assertEquals(par, qtm.getMesgPar().toString());
 		assertEquals(comp, qtm.getMesgComp().toString());
 		assertEquals(order, qtm.getMesgOrder().toString());
 		waitFor(() -> "1,3".equals(ids()));
+	}
+
+	@Test
+	public void cancelledFileDialogsNeitherSaveNorLoad() throws Exception {
+		TestDb.log(mgr, 2);
+		open("-s", "1");
+		File other = File.createTempFile("other", ".filter");
+		Files.write(other.toPath(), "parameters=msgServerID\\=2\n".getBytes("UTF-8"));
+		openFilter();
+		choose("Save", "Save", other, false);
+		choose("Load", "Open", other, false);
+		assertEquals("parameters=msgServerID\\=2\n", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
+		assertTrue(filterWindow.isShowing());
+		assertEquals("1", qtm.getMesgPar().msgServerID);
 	}
 
 	@Test

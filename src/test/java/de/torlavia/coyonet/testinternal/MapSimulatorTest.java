@@ -260,6 +260,18 @@ public class MapSimulatorTest {
 			set("box.mode", "1");
 			set("box.tip", "Pump running");
 		}
+		// without a colour the label is transparent, and it paints its colour again once it is back
+		JLabel onOff = (JLabel) child(box, SubLabelView.class, "Mode");
+		try {
+			set("box.mode", "0");
+			paint(onOff);
+			assertFalse(onOff.isOpaque());
+		} finally {
+			set("box.mode", "1");
+		}
+		paint(onOff);
+		assertTrue(onOff.isOpaque());
+		assertEquals(new Color(0xFFFF00), pixel(onOff, 140, 10));
 
 		JScrollPane scroll = find(box, JScrollPane.class);
 		assertEquals(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, scroll.getVerticalScrollBarPolicy());

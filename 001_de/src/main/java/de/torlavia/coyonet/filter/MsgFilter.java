@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -86,18 +87,19 @@ public class MsgFilter {
 				file.setFileFilter(filter);
 				file.addChoosableFileFilter(filter);
 
-				file.showOpenDialog(null);
-				File concreteFile = file.getSelectedFile();
+				File concreteFile = file.showOpenDialog(null) == JFileChooser.APPROVE_OPTION ? file.getSelectedFile() : null;
 
 				Properties prop = new Properties();
 
-				// No file is read when the dialog returns no selection.
+				// No file is read when the dialog is cancelled or returns no selection.
 				if (concreteFile != null) {
 					try {
 						// Each of the three parts is restored from its own key. The window closes
 						// only after applyFilter succeeds. On an IOException the stack trace is
 						// printed and the window stays open.
-						prop.load(new FileReader(concreteFile));
+						try (FileReader reader = new FileReader(concreteFile)) {
+							prop.load(reader);
+						}
 						qtm.getMesgPar().fromString(
 								prop.getProperty("parameters"));
 						qtm.getMesgComp().fromString(
@@ -130,9 +132,7 @@ public class MsgFilter {
 				file.setFileFilter(filter);
 				file.addChoosableFileFilter(filter);
 
-				file.showSaveDialog(null);
-
-				File concreteFile = file.getSelectedFile();
+				File concreteFile = file.showSaveDialog(null) == JFileChooser.APPROVE_OPTION ? file.getSelectedFile() : null;
 
 				if (concreteFile != null) {
 					String filePath = concreteFile.getPath();
@@ -156,9 +156,12 @@ public class MsgFilter {
 								.toString());
 						prop.setProperty("order", qtm.getMesgOrder().toString());
 
-						prop.store(new FileWriter(concreteFile), "");
+						try (FileWriter writer = new FileWriter(concreteFile)) {
+							prop.store(writer, "");
+						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(MsgFilter.this.frame, ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

@@ -81,11 +81,13 @@ public class CommandResetAllPendingHTTP implements Runnable {
 			e.printStackTrace();
 			return;
 		}
-		// Send failures are only logged; the user gets no feedback.
+		// A failed send is logged and shown to the user.
 		try {
 			HttpMessage.sendMessage(doc, url, "coyonet", "<password>");
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "The reset could not be sent: " + e.getMessage(),
+					"Reset all pending messages", 0, null);
 		} catch (TransformerException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {

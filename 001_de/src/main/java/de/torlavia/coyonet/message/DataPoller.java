@@ -3,6 +3,7 @@ package de.torlavia.coyonet.message;
 import java.util.TimerTask;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
 /**
@@ -85,6 +86,16 @@ public class DataPoller extends TimerTask {
 	public void run() {
 		if (qtm == null)
 			return;
+		// The refresh changes the model and the toolbar, so it runs on the event thread, in turn
+		// with paging and the commands there.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			try {
+				SwingUtilities.invokeAndWait(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		try {
 			// Severity loading is retried on each run until loadSeverity returns true.
 			if (!hasSeverity)

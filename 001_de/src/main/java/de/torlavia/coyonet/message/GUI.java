@@ -89,8 +89,8 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 			throw new Exception("Could not connect to database server");
 		}
 
-		// Exceptions from here on are only printed; the constructor still returns, and the timer
-		// may never have been started.
+		// An exception from here on is printed, the window is released and the exception goes on
+		// to the caller.
 		try {
 			// Set Dialog title
 			super.setTitle(DEFAULT_TITLE);
@@ -229,6 +229,8 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			dispose();
+			throw e;
 		}
 
 	}

@@ -152,7 +152,7 @@ public class MsgMenu {
 		toolbar.addSeparator();
 		createToolbarItem(table, msgMgr, qtm, RowMenuItemAcknowledgeAll,   Icons.createImageIcon(owner, "images/AckTbAll.gif"),       "Acknowledge all messages"                   , 'A', toolbar, true         );
 		createToolbarItem(table, msgMgr, qtm, RowMenuItemResetAllPending,   Icons.createImageIcon(owner, "images/ResetAll.gif"),       "Reset all messages in system"               , 'S', toolbar,  true        );
-		createToolbarItem(table, msgMgr, qtm, RowMenuItemDeleteAllNonPending,Icons.createImageIcon(owner, "images/DeleteAll.gif"),     "Delete all messages"                        , 'D', toolbar,  true        );
+		createToolbarItem(table, msgMgr, qtm, RowMenuItemDeleteAllNonPending,Icons.createImageIcon(owner, "images/DeleteAll.gif"),     "Delete all messages"                        , 'M', toolbar,  true        );
 		toolbar.addSeparator();
 		createToolbarItem(table, msgMgr, qtm, RowMenuItemResetPendingDatabase,Icons.createImageIcon(owner, "images/ResetDB.gif"),   "Reset messages only in database"        , 'D', toolbar,  false       );
 		createToolbarItem(table, msgMgr, qtm, RowMenuItemResetAllPendingDatabase,Icons.createImageIcon(owner, "images/ResetAllDB.gif"),   "Reset all messages only in database"        , 'B', toolbar,  true       );

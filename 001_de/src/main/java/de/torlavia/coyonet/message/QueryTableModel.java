@@ -14,6 +14,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -665,8 +666,8 @@ public class QueryTableModel extends AbstractTableModel {
                         Object oldElement = cache.elementAt(row)[col];
                         // get value from new cache cell
                         Object newElement = newCache.elementAt(row)[col];
-                        // check for null pointer
-                        if (oldElement != null && newElement != null && !oldElement.equals(newElement)) {
+                        // a change from or to null counts too
+                        if (!Objects.equals(oldElement, newElement)) {
                             // set dataChanged to true
                         	dataChanged = true;
                         	// end inner for loop
@@ -697,8 +698,11 @@ public class QueryTableModel extends AbstractTableModel {
 
         } catch (Exception e) {
             // On any failure the cache becomes empty and true is returned, so callers treat it as
-            // a change. No table event is fired here.
+            // a change, and the table is told.
+            qtmLock.lock();
             cache = new Vector<String[]>();
+            fireTableChanged(null);
+            qtmLock.unlock();
             e.printStackTrace();
             // set dataChanged to true
             dataChanged = true;
@@ -743,6 +747,7 @@ public class QueryTableModel extends AbstractTableModel {
                 // earlier entry.
                 severities.put(id, s);
             }
+            rs.close();
 
         } catch (Exception e) {
             // if no connection create default list of values

@@ -302,7 +302,8 @@ class BaseView extends JComponent {
 		if (base.getComMode() == 0
 				&& base.isNotResponding()) {
 			int width = 2;
-			Graphics2D g2d = (Graphics2D) g;
+			// a copy, so the stroke and the hint do not reach the border painted next
+			Graphics2D g2d = (Graphics2D) g.create();
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
 			g2d.setColor(Color.RED);
@@ -312,6 +313,7 @@ class BaseView extends JComponent {
 					BasicStroke.JOIN_MITER, 1.0f));
 			g2d.drawLine(x1, y1, x2, y2);
 			g2d.drawLine(x1, y2, x2, y1);
+			g2d.dispose();
 		}
 	}
 }

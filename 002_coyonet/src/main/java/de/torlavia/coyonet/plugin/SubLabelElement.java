@@ -341,7 +341,7 @@ public class SubLabelElement implements DisplayElement, MouseListener {
 
 	/**
 	 * Expands {$name} to utils.getValue(name, ""), e.g. "T={$t} C" with t=21 gives "T=21 C". A "{"
-	 * not followed by "$" is dropped: "a{b" gives "ab". An unclosed "{$x" at the end is lost. When
+	 * not followed by "$" is kept: "a{b" gives "a{b". An unclosed "{$x" at the end is lost. When
 	 * inputSet is given, each name is added to it.
 	 */
 	private static String parseText(Utils utils, String pattern, Set<String>  inputSet, JLabel label)
@@ -386,7 +386,7 @@ public class SubLabelElement implements DisplayElement, MouseListener {
 				}
 				else
 				{
-					retText = retText + c;
+					retText = retText + '{' + c;
 					state = 0;
 				}
 				break;													

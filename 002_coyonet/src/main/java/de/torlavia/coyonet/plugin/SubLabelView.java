@@ -56,9 +56,9 @@ public class SubLabelView extends JLabel
 			if(!getBackground().equals(labelElement.getBackground()))
 			{
 				setBackground(labelElement.getBackground());
-				opaque = true;
-				setOpaque(opaque);
 			}
+			opaque = true;
+			setOpaque(opaque);
 		}
 		else
 		{

@@ -50,7 +50,8 @@ class SubPortView extends JComponent {
     }
 
     public boolean isOpaque() {
-	return true;
+	// the port leaves pixels of its bounds unpainted, so what lies behind it shows there
+	return false;
     }
 
     public void paintComponent(Graphics g) {

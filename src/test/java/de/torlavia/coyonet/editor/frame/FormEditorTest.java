@@ -3,6 +3,7 @@ package de.torlavia.coyonet.editor.frame;
 import static de.torlavia.coyonet.Swing.all;
 import static de.torlavia.coyonet.Swing.button;
 import static de.torlavia.coyonet.Swing.edt;
+import static de.torlavia.coyonet.Swing.find;
 import static de.torlavia.coyonet.Swing.waitFor;
 import static de.torlavia.coyonet.Swing.window;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import com.belrevia.tools.DOM;
 
 import de.torlavia.coyonet.FormOpenAction;
 import de.torlavia.coyonet.HttpMessage;
+import de.torlavia.coyonet.editor.components.SplitSpinner;
 import de.torlavia.coyonet.editor.data.VampHttpMibData;
 import de.torlavia.coyonet.editor.data.XmlSimpleData;
 import de.torlavia.coyonet.editor.data.XslTarnsformParameters;
@@ -73,6 +75,8 @@ public class FormEditorTest {
 		p.put("arg.engineID", "router1");
 		p.put("arg.module-name", "Router 1");
 		p.put("arg.locale", "en");
+		p.put("arg.form-user", "coyonet");
+		p.put("arg.form-password", "pw");
 		new FormOpenAction("Properties", p, null, null).actionPerformed(new ActionEvent(new JPanel(), 0, ""));
 		Window form = window("Router 1");
 		waitFor(() -> !labelled(form, "router1.name").getText().isEmpty());
@@ -109,7 +113,11 @@ public class FormEditorTest {
 
 	@Test
 	public void formShowsTheDevicesValuesAndApplyWritesThem() throws Exception {
+		File debug = new File("router1test.xml");
+		debug.delete();
 		Window form = openForm();
+		// the transformed form is not left in the working folder
+		assertFalse(debug.exists());
 		assertEquals("Router 1", labelled(form, "router1.name").getText());
 		assertFalse(labelled(form, "router1.serial").isEnabled());
 		assertEquals("RT-0001", labelled(form, "router1.serial").getText());
@@ -208,6 +216,12 @@ public class FormEditorTest {
 		DataPanel panel = edt(() -> new DataPanel(mib, data, null));
 		assertEquals("Router 1", labelled(panel.panel, "router1.name").getText());
 		assertFalse(button(panel.panel, "Apply").isEnabled());
+		// a time field reports its edit too
+		edt(() -> {
+			find(find(panel.panel, SplitSpinner.class), JSpinner.class).setValue(5);
+			return null;
+		});
+		assertTrue(button(panel.panel, "Apply").isEnabled());
 		rename(panel.panel, "From panel");
 		assertTrue(button(panel.panel, "Apply").isEnabled());
 		press(panel.panel, "Apply");
@@ -222,6 +236,15 @@ public class FormEditorTest {
 			return null;
 		});
 		waitFor(() -> "From panel".equals(labelled(panel.panel, "router1.name").getText()));
+	}
+
+	@Test
+	public void aFailedSaveIsReportedAndEndsTheWrite() throws Exception {
+		VampHttpMibData mib = new VampHttpMibData("localhost", 1, "router1", "coyonet", "pw");
+		mib.put("router1.name", "lost");
+		mib.save(true);
+		assertEquals("can not save data", mib.get("de.torlavia.coyonet.editor.data.save.error", ""));
+		assertFalse(mib.isWriting());
 	}
 
 	@Test

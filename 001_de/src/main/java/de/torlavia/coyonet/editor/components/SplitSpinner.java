@@ -59,6 +59,11 @@ public class SplitSpinner
 		lock--;
 	}
 
+	public void addChangeListener(final ChangeListener l) {
+		hmodel.addChangeListener(l);
+		mmodel.addChangeListener(l);
+	}
+
 	public int getValue() {
 		return hmodel.getNumber().intValue() * div + mmodel.getNumber().intValue();
 	}

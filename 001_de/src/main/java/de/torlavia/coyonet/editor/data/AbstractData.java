@@ -151,11 +151,14 @@ public class AbstractData {
 	{
 		final ArrayList<String> keys = new ArrayList<String>();
 
-		for(String name:mib.keySet())
+		synchronized (mib)
 		{
-			if (name.startsWith(prefix ))
+			for(String name:mib.keySet())
 			{
-				keys.add(name);
+				if (name.startsWith(prefix ))
+				{
+					keys.add(name);
+				}
 			}
 		}
 		return keys;

@@ -35,6 +35,10 @@ public class MibTableModel
 		this.source = source;
 		this.tablePrefix = tablePrefix;
 		this.columns = columns;
+		for (final TableColumn column : columns)
+		{
+			columnMap.put(column.getID(), column);
+		}
 
 		this.source.addPropertyChangeListener(this);
 	}
@@ -65,10 +69,10 @@ public class MibTableModel
 					if (name.endsWith(colName))
 					{
 						//column found
-						final String s1 = name.substring(0, lp - 1);
+						final String s1 = name.substring(lp);
 						final int l1 = s1.length();
 						final int lcol = colName.length();
-						final String s2 = s1.substring(0, l1 - lcol-1);
+						final String s2 = s1.substring(0, l1 - lcol);
 						final Integer i = Integer.parseInt(s2);
 						indexes.add(i);
 						break;
@@ -76,6 +80,7 @@ public class MibTableModel
 				}
 			}
 		}
+		fireTableDataChanged();
 	}
 
 	@Override

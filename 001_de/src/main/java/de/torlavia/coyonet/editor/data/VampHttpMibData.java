@@ -158,10 +158,13 @@ public class VampHttpMibData
 
 					HttpMessage.sendMessage(doc, url, username, password);
 				}
+				put("de.torlavia.coyonet.editor.data.save.error", "");
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				setWriting(false);
+				put("de.torlavia.coyonet.editor.data.save.error", "can not save data");
 			}
 		}
 	}

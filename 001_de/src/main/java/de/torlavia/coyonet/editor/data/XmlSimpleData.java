@@ -40,18 +40,22 @@ public class XmlSimpleData
 			catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
+				put("de.torlavia.coyonet.editor.data.load.error", "can not load data");
 			}
 			catch (URISyntaxException e)
 			{
 				e.printStackTrace();
+				put("de.torlavia.coyonet.editor.data.load.error", "can not load data");
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				put("de.torlavia.coyonet.editor.data.load.error", "can not load data");
 			}
 			catch (SAXException e)
 			{
 				e.printStackTrace();
+				put("de.torlavia.coyonet.editor.data.load.error", "can not load data");
 			}
 		}
 	}
@@ -83,6 +87,7 @@ public class XmlSimpleData
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				put("de.torlavia.coyonet.editor.data.save.error", "can not save data");
 			}
 
 			/* Alle Daten speichern */
@@ -105,6 +110,7 @@ public class XmlSimpleData
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				put("de.torlavia.coyonet.editor.data.save.error", "can not save data");
 			}
 		}
 	}

@@ -795,8 +795,13 @@ public class ComponentDataFactory {
 			
 			final String access = DOM.getAttribute(root, "access", "rw");
 			final boolean canWrite = (access.equals("rw")) || (access.equals("w")) || (access.equals("wo"));				 
-			// This field registers no change listener, so its edits never call setValueChanged.
 			field.setEnabled(canWrite);
+			field.addChangeListener(new ChangeListener() {				
+				@Override
+				public void stateChanged(ChangeEvent e) {
+					data.setValueChanged();
+				}
+			});
 					
 			data.addLoad(new Runnable() {				
 				@Override

@@ -99,6 +99,12 @@ public final class DataFrame implements PropertyChangeListener
 			{
 				DataFrame.this.close();
 			}
+
+			@Override
+			public void windowClosed(WindowEvent e)
+			{
+				mib.removePropertyChangeListener(DataFrame.this);
+			}
 		});
 
 		ok = new JButton(new AbstractAction(getLabel(labels, "OK", "OK"))

@@ -32,9 +32,9 @@ public class GuiFactory
 		
 		Element guiOutput = guiOutputDoc.getDocumentElement();
 		
-		// Every call writes the transformed result to "<engineID>test.xml" in the working
-		// directory.
-		DOM.save(guiOutput, new File(param.get("engineID") + "test.xml"));
+		// Every call writes the transformed result to "<engineID>test.xml" in the temporary
+		// folder.
+		DOM.save(guiOutput, new File(System.getProperty("java.io.tmpdir"), param.get("engineID") + "test.xml"));
 		
 		ComponentData data;
 		try
