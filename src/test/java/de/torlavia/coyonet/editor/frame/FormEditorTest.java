@@ -79,7 +79,8 @@ public class FormEditorTest {
 		p.put("arg.form-password", "pw");
 		new FormOpenAction("Properties", p, null, null).actionPerformed(new ActionEvent(new JPanel(), 0, ""));
 		Window form = window("Router 1");
-		waitFor(() -> !labelled(form, "router1.name").getText().isEmpty());
+		// checked on the event thread, so the whole first load has run
+		waitFor(() -> edt(() -> !labelled(form, "router1.name").getText().isEmpty()));
 		return form;
 	}
 
@@ -186,7 +187,7 @@ public class FormEditorTest {
 			return null;
 		});
 		Window form = window("Changed only");
-		waitFor(() -> "Router 1".equals(labelled(form, "router1.name").getText()));
+		waitFor(() -> edt(() -> "Router 1".equals(labelled(form, "router1.name").getText())));
 
 		// another client changes the port meanwhile; saving only the name keeps that change
 		Window other = openForm();
