@@ -91,7 +91,8 @@ public class FormOpenAction implements Action {
 					VampHttpMibData mib = new VampHttpMibData(
 							host, 8080, 
 							parameters.get("arg.engineID"),  
-							parameters.get("arg.form-user"), parameters.get("arg.form-password")
+							parameters.getOrDefault("arg.form-user", "coyonet"),
+							parameters.getOrDefault("arg.form-password", "euromedia-service")
 					);
 					DataFrame form = GuiFactory.createFrame(mib, defURL, scriptURL, param);
 					form.setVisible(true);

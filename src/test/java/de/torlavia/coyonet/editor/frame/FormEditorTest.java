@@ -66,17 +66,23 @@ public class FormEditorTest {
 		});
 	}
 
-	/** Opens the router form as the map's menu item does. */
 	static Window openForm() throws Exception {
+		return openForm("localhost", true);
+	}
+
+	/** Opens the router form as the map's menu item does, naming the account or not. */
+	static Window openForm(String host, boolean namesAccount) throws Exception {
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("arg.form-dir", "http://localhost:8080/forms");
+		p.put("arg.form-dir", "http://" + host + ":8080/forms");
 		p.put("arg.form-xml", "router.xml");
 		p.put("arg.form-xsl", "form.xsl");
 		p.put("arg.engineID", "router1");
 		p.put("arg.module-name", "Router 1");
 		p.put("arg.locale", "en");
-		p.put("arg.form-user", "coyonet");
-		p.put("arg.form-password", "pw");
+		if (namesAccount) {
+			p.put("arg.form-user", "coyonet");
+			p.put("arg.form-password", "pw");
+		}
 		new FormOpenAction("Properties", p, null, null).actionPerformed(new ActionEvent(new JPanel(), 0, ""));
 		Window form = window("Router 1");
 		// checked on the event thread, so the whole first load has run
@@ -168,6 +174,17 @@ public class FormEditorTest {
 		press(again, "OK");
 		assertFalse(again.isShowing());
 		waitFor(() -> "Router D".equals(server.getValues().get("router1.name")));
+	}
+
+	@Test
+	public void anItemThatNamesNoAccountSavesWithTheBuiltInOne() throws Exception {
+		// as at a fresh start, no account of an earlier test is at hand: none is set as the default,
+		// and the address keeps the connection's cache for localhost out of use
+		java.net.Authenticator.setDefault(null);
+		Window form = openForm(java.net.InetAddress.getLoopbackAddress().getHostAddress(), false);
+		rename(form, "No account");
+		press(form, "OK");
+		waitFor(() -> "No account".equals(server.getValues().get("router1.name")));
 	}
 
 	@Test
