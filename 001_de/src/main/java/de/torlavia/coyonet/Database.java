@@ -91,8 +91,7 @@ public class Database {
 			// The classpath driver is tried first. Any failure here, including a refused
 			// connection, leads to the jar fallback.
 			Class.forName(driverClass);
-			Connection con = DriverManager.getConnection(databaseURL, jdbcProp);
-			return con;
+			return DriverManager.getConnection(databaseURL, jdbcProp);
 			
 		} catch (Exception e) {	
 			

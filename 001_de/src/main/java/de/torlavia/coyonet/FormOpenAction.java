@@ -3,7 +3,7 @@ package de.torlavia.coyonet;
 import com.avenyo.client.spi.Utils;
 
 import de.torlavia.coyonet.editor.data.VampHttpMibData;
-import de.torlavia.coyonet.editor.data.XslTarnsformParameters;
+import de.torlavia.coyonet.editor.data.XslTransformParameters;
 import de.torlavia.coyonet.editor.frame.DataFrame;
 import de.torlavia.coyonet.editor.frame.GuiFactory;
 
@@ -83,7 +83,7 @@ public class FormOpenAction implements Action {
 					String host = defURL.getHost();
 					if (host.startsWith("["))
 						host=host.substring(1, host.length()-1);
-					XslTarnsformParameters param = new XslTarnsformParameters();
+					XslTransformParameters param = new XslTransformParameters();
 					param.put("engineID", parameters.get("arg.engineID"));
 					param.put("module.name", parameters.get("arg.module-name"));
 					param.put("locale", parameters.get("arg.locale"));

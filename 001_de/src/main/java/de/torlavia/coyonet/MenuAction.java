@@ -198,8 +198,7 @@ public class MenuAction {
         if(!msgValue.isEmpty()){msgParameters.put("msgSubject", msgValue);}
 
         final Action action = utils.createAction(label, OPENMSGVIEWER, msgParameters);
-        final CnMenuItem item = new CnMenuItem(action, utils, null);
-        return item;
+        return new CnMenuItem(action, utils, null);
     }
     
     private static CnMenuItem createForm(final Utils utils, final Node node, final Set<String> input)
@@ -212,8 +211,7 @@ public class MenuAction {
         final String label = DOM.getAttribute(root, "label", "Properties");        
         final Map<String, String> msgParameters = DOM.getAttributeMap(root);
         final Action action = new FormOpenAction(label, msgParameters, input, utils);
-        final CnMenuItem item = new CnMenuItem(action, utils, null);
-        return item;
+        return new CnMenuItem(action, utils, null);
     }
 
 }

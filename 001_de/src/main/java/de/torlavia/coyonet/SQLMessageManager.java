@@ -466,9 +466,9 @@ public class SQLMessageManager {
 		}
 	}
 
-	private String getWhereComperator(String comperator, String fallback) {
-		if ((comperator != null) && (comperator.length() > 0))
-			return comperator;
+	private String getWhereComparator(String comparator, String fallback) {
+		if ((comparator != null) && (comparator.length() > 0))
+			return comparator;
 		return fallback;
 	}
 
@@ -503,8 +503,7 @@ public class SQLMessageManager {
 
 			logger.log(EmsLevel.DEBUG, "getMesgEngines", "sql:" + sql);
 			readSt.executeQuery(sql);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMesgEngines", e.toString());
 			closeAllRead();
@@ -528,8 +527,7 @@ public class SQLMessageManager {
 
 			logger.log(EmsLevel.DEBUG, "getMesgEngineTypes", "sql:" + sql);
 			readSt.executeQuery(sql);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMesgEngineTypes", e.toString());
 			closeAllRead();
@@ -553,8 +551,7 @@ public class SQLMessageManager {
 
 			logger.log(EmsLevel.DEBUG, "getMesgAlarmEngines", "sql:" + sql);
 			readSt.executeQuery(sql);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMesgAlarmEngines", e.toString());
 			closeAllRead();
@@ -584,28 +581,28 @@ public class SQLMessageManager {
 
 			if ((msgPar != null) && (msgComp != null)) {
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.ID", msgPar.msgID, false,
-						getWhereComperator(msgComp.msgID, ">"));
+						getWhereComparator(msgComp.msgID, ">"));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.ServerID", msgPar.msgServerID, false,
-						getWhereComperator(msgComp.msgServerID, "="));
+						getWhereComparator(msgComp.msgServerID, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.EngineType", msgPar.msgEngineType, true,
-						getWhereComperator(msgComp.msgEngineType, "="));
+						getWhereComparator(msgComp.msgEngineType, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Engine", msgPar.msgEngine, true,
-						getWhereComperator(msgComp.msgEngine, "="));
+						getWhereComparator(msgComp.msgEngine, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Pending", msgPar.msgPending, false,
-						getWhereComperator(msgComp.msgPending, "="));
+						getWhereComparator(msgComp.msgPending, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Severity", msgPar.msgSeverity, false,
-						getWhereComperator(msgComp.msgSeverity, "="));
+						getWhereComparator(msgComp.msgSeverity, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Text", msgPar.msgText, true,
-						getWhereComperator(msgComp.msgText, "LIKE"));
+						getWhereComparator(msgComp.msgText, "LIKE"));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Subject", msgPar.msgSubject, true,
-						getWhereComperator(msgComp.msgSubject, "LIKE"));
+						getWhereComparator(msgComp.msgSubject, "LIKE"));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.regtimestart", msgPar.msgDate, true,
-						getWhereComperator(msgComp.msgDate, ">"));
+						getWhereComparator(msgComp.msgDate, ">"));
 				if (msgPar.noClearMsg == true) {
 					sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Behaviour", "0", false, ">");
 				} else {
 					sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Behaviour", msgPar.msgBehaviour, false,
-							getWhereComperator(msgComp.msgBehaviour, "="));
+							getWhereComparator(msgComp.msgBehaviour, "="));
 				}
 			} else if (msgPar != null) {
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.ID", msgPar.msgID, false, ">");
@@ -670,8 +667,7 @@ public class SQLMessageManager {
 			
 
 			logger.log(EmsLevel.DEBUG, "getMessage", "sql:" + sql);
-			ResultSet rs = executeRead(sql, params);
-			return rs;
+			return executeRead(sql, params);
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMessage", e.toString());
 			closeAllRead();
@@ -699,28 +695,28 @@ public class SQLMessageManager {
 
 			if ((msgPar != null) && (msgComp != null)) {
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.ID", msgPar.msgID, false,
-						getWhereComperator(msgComp.msgID, ">"));
+						getWhereComparator(msgComp.msgID, ">"));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.ServerID", msgPar.msgServerID, false,
-						getWhereComperator(msgComp.msgServerID, "="));
+						getWhereComparator(msgComp.msgServerID, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.EngineType", msgPar.msgEngineType, true,
-						getWhereComperator(msgComp.msgEngineType, "="));
+						getWhereComparator(msgComp.msgEngineType, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Engine", msgPar.msgEngine, true,
-						getWhereComperator(msgComp.msgEngine, "="));
+						getWhereComparator(msgComp.msgEngine, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Pending", msgPar.msgPending, false,
-						getWhereComperator(msgComp.msgPending, "="));
+						getWhereComparator(msgComp.msgPending, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Severity", msgPar.msgSeverity, false,
-						getWhereComperator(msgComp.msgSeverity, "="));
+						getWhereComparator(msgComp.msgSeverity, "="));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Text", msgPar.msgText, true,
-						getWhereComperator(msgComp.msgText, "LIKE"));
+						getWhereComparator(msgComp.msgText, "LIKE"));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Subject", msgPar.msgSubject, true,
-						getWhereComperator(msgComp.msgSubject, "LIKE"));
+						getWhereComparator(msgComp.msgSubject, "LIKE"));
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.regtimestart", msgPar.msgDate, true,
-						getWhereComperator(msgComp.msgDate, ">"));
+						getWhereComparator(msgComp.msgDate, ">"));
 				if (msgPar.noClearMsg == true) {
 					sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Behaviour", "0", false, ">");
 				} else {
 					sqlWhere = extendSqlWhere(sqlWhere, params, "messages.Behaviour", msgPar.msgBehaviour, false,
-							getWhereComperator(msgComp.msgBehaviour, "="));
+							getWhereComparator(msgComp.msgBehaviour, "="));
 				}
 			} else if (msgPar != null) {
 				sqlWhere = extendSqlWhere(sqlWhere, params, "messages.ID", msgPar.msgID, false, ">");
@@ -781,8 +777,7 @@ public class SQLMessageManager {
 			String sql = "SELECT id, name, background_pending_color, background_cleared_color, foreground_pending_color, foreground_cleared_color FROM severity;";
 
 			readSt.executeQuery(sql);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMessage", e.toString());
 			closeAllRead();
@@ -802,8 +797,7 @@ public class SQLMessageManager {
 			}
 			logger.log(EmsLevel.DEBUG, "RunSQLMessage.run", "sql:" + statement);
 			readSt.executeQuery(statement);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			logger.log(Level.SEVERE, "getMessage", e.toString());
@@ -854,8 +848,7 @@ public class SQLMessageManager {
 
 			logger.log(EmsLevel.DEBUG, "RunSQLMessage.run", "sql:" + sql);
 			readSt.executeQuery(sql);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			logger.log(Level.SEVERE, "getMessage", e.toString());
@@ -878,8 +871,7 @@ public class SQLMessageManager {
 
 			logger.log(EmsLevel.DEBUG, "RunSQLQuery.run", "sql:" + query);
 			readSt.executeQuery(query);
-			ResultSet rs = readSt.getResultSet();
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			System.out.println(e.getMessage());
 			closeAllRead();

@@ -44,24 +44,24 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 	private JLabel pageLabel;
 	private JButton filterButton;
 
-	public GUI(MessageParameters filter, String mysqladdress) throws Exception {
-		init(null, filter, mysqladdress, null);
+	public GUI(MessageParameters filter, String propertyFileName) throws Exception {
+		init(null, filter, propertyFileName, null);
 	}
 
-	public GUI(MessageParameters filter, String mysqladdress, String systemmgrClientMsg) throws Exception {
-		init(null, filter, mysqladdress, systemmgrClientMsg);
+	public GUI(MessageParameters filter, String propertyFileName, String urlSystemMgrClientMsg) throws Exception {
+		init(null, filter, propertyFileName, urlSystemMgrClientMsg);
 	}
 
-	public GUI(Component parent, MessageParameters filter, String mysqladdress) throws Exception {
-		init(parent, filter, mysqladdress, null);
+	public GUI(Component parent, MessageParameters filter, String propertyFileName) throws Exception {
+		init(parent, filter, propertyFileName, null);
 	}
 
-	public GUI(Component parent, MessageParameters filter, String mysqladdress, String systeMmgrClientMsg) throws Exception {
-		init(parent, filter, mysqladdress, systeMmgrClientMsg);
+	public GUI(Component parent, MessageParameters filter, String propertyFileName, String urlSystemMgrClientMsg) throws Exception {
+		init(parent, filter, propertyFileName, urlSystemMgrClientMsg);
 	}
 
 	/**
-	 * The third argument arrives from the constructors' mysqladdress parameter and goes to
+	 * The third argument arrives from the constructors' propertyFileName parameter and goes to
 	 * SQLMessageManager unchanged; a null message URL becomes an empty string, so QueryTableModel
 	 * never receives null from here.
 	 */
@@ -110,7 +110,7 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 				setLocationRelativeTo(parent);
 
 			// Cleared messages are not suppressed
-			boolean suppressCleardMessage = false;
+			boolean suppressClearedMessage = false;
 
 			// Create table data and model
 			qtm = new QueryTableModel(msgMgr, urlSystemMgrClientMsg);
@@ -120,9 +120,9 @@ public class GUI extends JFrame implements WindowListener, Runnable {
 				if (filter.getParentLocation() != null) {
 					setLocation(filter.getParentLocation());
 				}
-				qtm.applyFilter(filter.msgID, filter.msgServerID, filter.msgEngineType, filter.msgEngine, filter.msgPending, filter.msgBehaviour, filter.msgSeverity, filter.msgText, filter.msgSubject, 0, 50, suppressCleardMessage);
+				qtm.applyFilter(filter.msgID, filter.msgServerID, filter.msgEngineType, filter.msgEngine, filter.msgPending, filter.msgBehaviour, filter.msgSeverity, filter.msgText, filter.msgSubject, MessageParameters.DEFAULT_SKIP_ROW, MessageParameters.DEFAULT_ROW_COUNT, suppressClearedMessage);
 			} else {
-				qtm.applyFilter(null, null, null, null, null, null, null, null, null, 0, 50, suppressCleardMessage);
+				qtm.applyFilter(null, null, null, null, null, null, null, null, null, MessageParameters.DEFAULT_SKIP_ROW, MessageParameters.DEFAULT_ROW_COUNT, suppressClearedMessage);
 			}
 
 			// create a table with the data

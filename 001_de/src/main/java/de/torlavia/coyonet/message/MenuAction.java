@@ -62,7 +62,7 @@ public class MenuAction extends AbstractAction {
 				// toggles auto refresh.
 				JCheckBox cb = (JCheckBox) e.getSource();
 				// Handle auto update
-				qtm.setAutoRefersh(cb.isSelected());
+				qtm.setAutoRefresh(cb.isSelected());
 			}
 
 			// Names must equal the text given at construction exactly; an unmatched name does

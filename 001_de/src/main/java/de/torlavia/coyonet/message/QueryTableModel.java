@@ -713,7 +713,7 @@ public class QueryTableModel extends AbstractTableModel {
     }
 
 
-    public void setAutoRefersh(boolean selected) {
+    public void setAutoRefresh(boolean selected) {
         // set auto refresh to the given value
     	autoRefreshEnabled = selected;
     }
@@ -831,8 +831,7 @@ public class QueryTableModel extends AbstractTableModel {
                 // The value is read as a hex RGB value; "FF0000" gives 0xFF0000, which is red. A
                 // null or non-hex value falls back to defColor.
                 int c = Integer.parseInt(v, 16);
-                Color co = new Color(c);
-                return co;
+                return new Color(c);
     		}catch(Exception e){
     			return defColor;
     		}

@@ -379,9 +379,7 @@ public class CoyoNet_Test implements TableModelListener{
 				// or non-numeric value, such as the "" placed by addVariables, falls back to def.
 				String stVal = getValue(inputVariableName, String.format("%d", def));
 				
-				int retVal = Integer.parseInt(stVal);
-				
-				return retVal;
+				return Integer.parseInt(stVal);
 			} catch (Exception e) 
 			{
 				

@@ -17,7 +17,7 @@ import de.torlavia.coyonet.HttpMessage;
 import de.torlavia.coyonet.editor.components.SplitSpinner;
 import de.torlavia.coyonet.editor.data.VampHttpMibData;
 import de.torlavia.coyonet.editor.data.XmlSimpleData;
-import de.torlavia.coyonet.editor.data.XslTarnsformParameters;
+import de.torlavia.coyonet.editor.data.XslTransformParameters;
 import de.torlavia.coyonet.stub.CoyonetServerStub;
 
 import java.awt.Container;
@@ -193,7 +193,7 @@ public class FormEditorTest {
 		File def = new File(dir, "router.xml");
 		Files.write(def.toPath(), new String(Files.readAllBytes(new File(FORMS, "router.xml").toPath()), "UTF-8")
 				.replace("save-only-changed-values=\"false\"", "save-only-changed-values=\"true\"").getBytes("UTF-8"));
-		XslTarnsformParameters param = new XslTarnsformParameters();
+		XslTransformParameters param = new XslTransformParameters();
 		param.put("engineID", "router1");
 		param.put("module.name", "Changed only");
 		param.put("locale", "en");
@@ -224,7 +224,7 @@ public class FormEditorTest {
 	@Test
 	public void dataPanelEmbedsAFormWithApplyAndRevert() throws Exception {
 		VampHttpMibData mib = new VampHttpMibData("localhost", 8080, "router1", "coyonet", "pw");
-		XslTarnsformParameters param = new XslTarnsformParameters();
+		XslTransformParameters param = new XslTransformParameters();
 		param.put("engineID", "router1");
 		param.put("module.name", "Panel");
 		param.put("locale", "en");

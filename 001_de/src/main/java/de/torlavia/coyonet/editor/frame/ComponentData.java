@@ -15,7 +15,7 @@ public class ComponentData
 	private JComponent c;
 	private final List<Runnable> load = new LinkedList<Runnable>();
 	private final List<Runnable> save = new LinkedList<Runnable>();
-	private final List<Runnable> subscripe = new LinkedList<Runnable>();
+	private final List<Runnable> subscribe = new LinkedList<Runnable>();
 	private final List<Runnable> loadGroup = new LinkedList<Runnable>();
 	private final List<Runnable> saveGroup = new LinkedList<Runnable>();
 	private final List<Runnable> triggers = new ArrayList<Runnable>();
@@ -38,7 +38,7 @@ public class ComponentData
 	
 	public void subscribe()
 	{
-		for(Runnable task : subscripe) task.run();
+		for(Runnable task : subscribe) task.run();
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class ComponentData
 	
 	protected void addSubscribe(Runnable task)
 	{
-		subscripe.add(task);
+		subscribe.add(task);
 	}
 	
 	public void addLoadAll(Runnable task)

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * The XSLT parameters of a form: each key is a parameter name of the form's script.
  */
-public class XslTarnsformParameters extends HashMap<String, Object> implements DOM.TransformParameters {
+public class XslTransformParameters extends HashMap<String, Object> implements DOM.TransformParameters {
 
 	private static final long serialVersionUID = 1L;
 }
