@@ -56,8 +56,7 @@ public class Database {
 		}
     	try {
 			Class.forName(driverClass);
-			Connection con = DriverManager.getConnection(databaseURL, jdbcProp);
-			return con;
+			return DriverManager.getConnection(databaseURL, jdbcProp);
 		} catch (Exception e) {
 			// using plugin
 			String driverURL = jdbcProp.getProperty("driver.url");

@@ -189,8 +189,7 @@ public class MenuAction {
 			msgParameters.put("msgSeverity", msgValue);		
 		Action action = utils.createAction(label, OPENMSGVIEWER, msgParameters);
 		// Unlike the other entries, this item gets no state.
-		CnMenuItem item = new CnMenuItem(action, utils, null);
-		return item;
+		return new CnMenuItem(action, utils, null);
 	}
 	
 }

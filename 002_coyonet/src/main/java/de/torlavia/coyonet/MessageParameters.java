@@ -55,7 +55,7 @@ public class MessageParameters {
   	public MessageParameters(
 							String severity, String behaviour,
 							String messageID, String messageServerID, String messageEngine, String messageEngineType, Point parentLocation, String pending,
-							String msgText, String msgSubject, int sRow, int rCount) {
+							String msgText, String msgSubject, int skipRow, int rowCount) {
 		this.msgSeverity=severity;
 		this.msgID=messageID;
 		this.msgServerID=messageServerID;
@@ -64,8 +64,8 @@ public class MessageParameters {
 		this.msgPending=pending; 
 		this.msgText=msgText;
 		this.msgSubject=msgSubject;
-		this.skipRow=sRow;
-		this.rowCount=rCount;				
+		this.skipRow=skipRow;
+		this.rowCount=rowCount;				
 		this.noClearMsg=false;
 		this.parentLocation=parentLocation;
 		this.msgBehaviour=behaviour;

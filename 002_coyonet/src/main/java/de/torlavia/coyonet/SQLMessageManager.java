@@ -831,9 +831,7 @@ public class SQLMessageManager {
 
 			logger.log(EmsLevel.DEBUG, "getMessage", "sql:" + sql);
 
-			ResultSet rs = executeReadQuery(sql, params);
-
-			return rs;
+			return executeReadQuery(sql, params);
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMessage", e.toString());
 			closeAllRead();
@@ -928,9 +926,7 @@ public class SQLMessageManager {
 					+ "foreground_cleared_color" + " FROM severity" + getSemicolon();
 
 			readSt.executeQuery(sql);
-			ResultSet rs = readSt.getResultSet();
-
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, "getMessage", e.toString());
 			closeAllRead();
@@ -1007,9 +1003,7 @@ public class SQLMessageManager {
 				logger.log(EmsLevel.DEBUG, "RunSQLMessage.run", "sql:" + sql);
 
 				readSt.executeQuery(sql);
-				ResultSet rs = readSt.getResultSet();
-
-				return rs;
+				return readSt.getResultSet();
 			} else {
 				RunSQLMessage runSQLMessage = new RunSQLMessage(type, location, values, where, additional);
 				dbx.execute(runSQLMessage);
@@ -1044,9 +1038,7 @@ public class SQLMessageManager {
 			logger.log(EmsLevel.DEBUG, "RunSQLQuery.run", "sql:" + query);
 
 			readSt.executeQuery(query);
-			ResultSet rs = readSt.getResultSet();
-
-			return rs;
+			return readSt.getResultSet();
 		} catch (SQLException e) {
 			System.out.println(e.getLocalizedMessage());
 			closeAllRead();

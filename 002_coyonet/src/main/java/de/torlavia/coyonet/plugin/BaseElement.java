@@ -242,13 +242,13 @@ class BaseElement implements DisplayElement, MouseListener {
         // Swing paints children added earlier on top, so these standard labels cover everything
         // added after them, and the icons lie at the bottom.
         if (this.label != null && !this.label.isEmpty()) {
-            view.add(new SubSdtLabelView(this.size, this.label, 1, this.labelHeight));
+            view.add(new SubStdLabelView(this.size, this.label, 1, this.labelHeight));
         }
         if (label2 != null && !label2.isEmpty()) {
-            view.add(new SubSdtLabelView(this.size, label2, 2, this.label2Height));
+            view.add(new SubStdLabelView(this.size, label2, 2, this.label2Height));
         }
         if (label3 != null && !label3.isEmpty()) {
-            view.add(new SubSdtLabelView(this.size, label3, 3, this.label3Height));
+            view.add(new SubStdLabelView(this.size, label3, 3, this.label3Height));
         }
         for (JScrollPane slider : this.scrollPanes) {
             view.add(slider);

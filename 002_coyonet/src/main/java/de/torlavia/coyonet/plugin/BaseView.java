@@ -30,7 +30,7 @@ class BaseView extends JComponent {
 	private Rectangle clip;
 	private BaseElement.ElementStyle elementStyle;
 	private boolean opaque;
-	private Color backgoundColor;
+	private Color backgroundColor;
 
 	BaseView(Utils utils, de.torlavia.coyonet.plugin.BaseElement base) {
 		this.utils = utils;
@@ -40,7 +40,7 @@ class BaseView extends JComponent {
 		this.clip = new Rectangle(0, 0, base.getSize().width,
 				base.getSize().height);
 		this.elementStyle = base.getStyle();
-		this.backgoundColor = base.getBackground();
+		this.backgroundColor = base.getBackground();
 		this.opaque = false;
 
 		this.setToolTipText(base.getTooltip());
@@ -88,8 +88,8 @@ class BaseView extends JComponent {
 			this.drawStateArea(g);
 			break;
 		case None:
-			if (backgoundColor != null) {
-				g.setColor(backgoundColor);
+			if (backgroundColor != null) {
+				g.setColor(backgroundColor);
 				g.fillRect(clip.x, clip.y, clip.width, clip.height);
 			}
 			break;

@@ -56,7 +56,7 @@ class SubPortElement extends MouseAdapter implements DisplayState {
     private final Color color;
     private final int labelWidth = 100;
     private final int portWidth = 9;
-    private final int portWitdthExtension = 0;
+    private final int portWidthExtension = 0;
     private final boolean unvisible;
     private final MouseListener parent;
     private JPopupMenu popup = null;
@@ -296,7 +296,7 @@ class SubPortElement extends MouseAdapter implements DisplayState {
      * set. Its mouse events come to this object.
      */
     JComponent createView() {
-	JComponent view = new SubPortView(utils, this, this.point, this.portWidth, this.portWitdthExtension);
+	JComponent view = new SubPortView(utils, this, this.point, this.portWidth, this.portWidthExtension);
 	registerComponent(view);
 	if (!this.inputLabel.isEmpty()) {
 	    utils.registerComponent(inputLabel, view);

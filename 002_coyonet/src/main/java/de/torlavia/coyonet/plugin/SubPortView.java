@@ -20,7 +20,7 @@ class SubPortView extends JComponent {
     private final SubPortElement source;
     private final GeneralPath path;
 
-    SubPortView(Utils utils, SubPortElement source, Point offset, int portWidth, int portWitdthExtension) {
+    SubPortView(Utils utils, SubPortElement source, Point offset, int portWidth, int portWidthExtension) {
 	super();
 	this.utils = utils;
 	this.source = source;
@@ -30,9 +30,9 @@ class SubPortView extends JComponent {
 	if (source.isVisible()) {
 	    // The bounds are a square centered on the port point. With width 9 and extension 0, a
 	    // point at (195,30) gives bounds (191,26,9,9).
-	    int boundWidth = portWidth + 2 * portWitdthExtension;
+	    int boundWidth = portWidth + 2 * portWidthExtension;
 	    this.setBounds(offset.x - boundWidth / 2, offset.y - boundWidth / 2, boundWidth, boundWidth);
-	    final Rectangle clip = new Rectangle(portWitdthExtension, portWitdthExtension, portWidth, portWidth);
+	    final Rectangle clip = new Rectangle(portWidthExtension, portWidthExtension, portWidth, portWidth);
 	    path.moveTo(clip.x, clip.y);
 	    // The outline stops at width - 1 so that the 1 px border stays inside the component.
 	    path.lineTo(clip.x + clip.width - 1, clip.y);

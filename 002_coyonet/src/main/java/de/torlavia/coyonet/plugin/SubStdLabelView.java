@@ -7,16 +7,16 @@ import java.awt.Graphics;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 
-class SubSdtLabelView extends JLabel {
+class SubStdLabelView extends JLabel {
 
     static final long serialVersionUID = 1L;
 
     static final int boundHeightMax = 18;
 
-    SubSdtLabelView(Dimension size, String routerlabel, int labelNumber, String labelHeight) {
+    SubStdLabelView(Dimension size, String routerlabel, int labelNumber, String labelHeight) {
 	super(routerlabel, JLabel.CENTER);
 	int h = 0;
-	int boundHeight = SubSdtLabelView.boundHeightMax;
+	int boundHeight = SubStdLabelView.boundHeightMax;
 	// A height that does not parse counts as 0 and gets the default for its row.
 	try {
 	    h = Integer.parseInt(labelHeight);
