@@ -177,9 +177,8 @@ public class ConnectionPathElement implements DisplayElement {
 							points.add(point);
 						} catch(IllegalArgumentException fromException) {	
 							try {
-								Point point = new Point();
 								xoffset = Integer.parseInt(e.getAttribute("toXoffset"));
-								point = new Point(x2 + xoffset, y);
+								Point point = new Point(x2 + xoffset, y);
 								points.add(point);
 								point = new Point(x2 + xoffset, y2);
 								points.add(point);
