@@ -571,9 +571,9 @@ public class QueryTableModel extends AbstractTableModel {
         return newCache;
     }
 
-    // if autoRefersh enabled, then refresh
+    // if autoRefresh enabled, then refresh
     public synchronized boolean applyFilter() {
-    	// check if auto refersh disabled
+    	// check if auto refresh disabled
         if (!autoRefreshEnabled) {
         	// return without refresh
             return false;
